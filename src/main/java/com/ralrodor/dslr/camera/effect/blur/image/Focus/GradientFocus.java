@@ -1,0 +1,928 @@
+package com.ralrodor.dslr.camera.effect.blur.image.Focus;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatDrawableManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.ralrodor.dslr.camera.effect.blur.image.ImageEffects;
+import com.ralrodor.dslr.camera.effect.blur.image.R;
+import com.ralrodor.dslr.camera.effect.blur.image.ads.AdManager;
+import com.ralrodor.dslr.camera.effect.blur.image.activity.LauncherActivity;
+import com.ralrodor.dslr.camera.effect.blur.image.activity.MyShareActivity;
+import com.ralrodor.dslr.camera.effect.blur.image.dialog.LoadingDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+
+public class GradientFocus extends AppCompatActivity
+{
+    int screenWidth;
+    int screenHeight;
+    Paint paint;
+    int photoWidth;
+    int photoHeight;
+    ImageView featherView;
+    ImageView blurView;
+    boolean showResult = true;
+    LinearLayout blurSeekLayout;
+    LinearLayout featherSeekLayout;
+    Animation slideOutAnimation;
+    public int currentMode = 0;
+    public int blurMode = 1;
+    public int featherMode = 2;
+    Animation slideInAnimation;
+    private Dialog homeDialog;
+    private ImageButton homeButton;
+    private Button noButton;
+    private Button yesButton;
+    private Bitmap screenshotBitmap;
+    private LoadingDialog loadingDialog;
+    private String sharePath;
+    private int blurStrength;
+    private Matrix imageMatrix = new Matrix();
+    SeekBar featherSeekBar;
+    SeekBar blurSeekBar;
+    private ImageView backgroundView;
+    BlurMaskFilter blurMaskFilter;
+    Canvas maskCanvas;
+    Paint maskPaint;
+    Bitmap blurMaskBitmap;
+    Bitmap photoBitmap;
+    Bitmap resultBitmap;
+    Bitmap blurredBitmap;
+    Bitmap overlayBitmap;
+    Canvas resultCanvas;
+    int maskWidth;
+    int maskHeight;
+    private RelativeLayout captureLayout;
+    private ImageView doneView;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.maskPaint = new Paint();
+        this.setContentView(R.layout.gradientfocus);
+        this.doneView = (ImageView)this.findViewById(R.id.done);
+        this.captureLayout = (RelativeLayout)this.findViewById(R.id.capturerelative);
+
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        this.screenWidth = displaymetrics.widthPixels;
+        this.screenHeight = displaymetrics.heightPixels;
+        this.loadingDialog = new LoadingDialog(this);
+        this.featherView = (ImageView)this.findViewById(R.id.featherlinear);
+        this.blurView = (ImageView)this.findViewById(R.id.blurlinear);
+        this.homeButton = (ImageButton)this.findViewById(R.id.home);
+        Bundle getBundle = this.getIntent().getExtras();
+        // The launching intent must carry an image file path under "path". decodeFile returns null
+        // for a file it cannot read, and scaleToScreen would then fail.
+        String path = getBundle.getString("path");
+        this.photoBitmap = BitmapFactory.decodeFile(path);
+        this.photoBitmap = this.scaleToScreen(this.photoBitmap);
+        this.photoWidth = this.photoBitmap.getWidth();
+        this.photoHeight = this.photoBitmap.getHeight();
+        this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
+        this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
+        // Must come after photoBitmap is scaled, because fastBlur sizes its result from
+        // photoBitmap.
+        this.blurredBitmap = this.fastBlur(this.photoBitmap, 0.3f, 6);
+        this.featherSeekBar = (SeekBar)this.findViewById(R.id.feathervalue);
+        this.blurSeekBar = (SeekBar)this.findViewById(R.id.blurvale);
+        this.featherSeekLayout = (LinearLayout)this.findViewById(R.id.featherseeklinear);
+        this.blurSeekLayout = (LinearLayout)this.findViewById(R.id.blurseeklinear);
+        this.backgroundView = (ImageView)this.findViewById(R.id.background);
+        ImageView photoView = (ImageView)this.findViewById(R.id.holephotoiv);
+        ImageView imageView = (ImageView)this.findViewById(R.id.touchiv);
+        // The initial feather of 20 matches the feather seek bar's starting progress.
+        this.blurMaskBitmap = this.createBlurMask(20);
+        photoView.setImageBitmap(this.photoBitmap);
+        imageView.setOnTouchListener(new MatrixTouchListener());
+        this.featherSeekBar.setProgress(20);
+        this.blurSeekBar.setProgress(40);
+        this.blurSeekBar.setMax(100);
+        this.paint = new Paint(1);
+        this.overlayBitmap = loadDrawableBitmap(this.getApplicationContext(), R.drawable.ic_rectangle);
+        // Scaled to the mask's size so the same imageMatrix lays the outline exactly over the
+        // band.
+        this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, this.blurMaskBitmap.getWidth(), this.blurMaskBitmap.getHeight(), true);
+
+        this.homeDialog = null;
+        this.homeDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown1);
+        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+        this.homeDialog.requestWindowFeature(1);
+        LayoutInflater inflaters = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View views = inflaters.inflate(R.layout.homedialog, null);
+        this.homeDialog.setContentView(views);
+        this.homeDialog.setCancelable(true);
+        if (this.homeDialog.getWindow() != null) {
+            // A transparent window background with gravity 17 (Gravity.CENTER) leaves only the
+            // inflated layout visible, centred.
+            this.homeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.homeDialog.getWindow().setGravity(17);
+        }
+        this.noButton = (Button)views.findViewById(R.id.nohome);
+        this.yesButton = (Button)views.findViewById(R.id.yeshome);
+
+        //YOU WILL GET NOTIFY WHEN USER CHANGING PROGRESS OF SEEKBAR
+
+        this.featherSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Progress 0 is skipped so no mask is built with a zero radius. The previous mask
+                // then stays in place.
+                if (progress != 0) {
+                    GradientFocus.this.blurMaskBitmap = GradientFocus.this.createBlurMask(seekBar.getProgress());
+                    GradientFocus.this.applyEraseMask(GradientFocus.this.blurredBitmap);
+                }
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) { }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                int progress = seekBar.getProgress();
+                // Progress 0..100 maps to radius 0..20, so 40 gives 8. Progress below 5 gives 0,
+                // which is raised to 1, the smallest radius fastBlur accepts.
+                blurStrength = (progress * 2) / 10;
+                if (blurStrength == 0) blurStrength = 1;
+                if (blurStrength >= 1) {
+                    blurredBitmap = fastBlur(photoBitmap, 0.3f, blurStrength);
+                    applyEraseMask(blurredBitmap);
+                }
+            }
+        });
+
+        this.featherView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motion) {
+                // Action codes: 0 (DOWN) tints the icon, 1 (UP) switches panels, and 3 (CANCEL)
+                // only clears the tint. MOVE and other actions return early, so the tint lasts for
+                // the whole press.
+                switch (motion.getAction()) {
+                    case 0:
+                        GradientFocus.this.featherView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        return true;
+                    case 1:
+                        currentMode = GradientFocus.this.featherMode;
+                        // 4 and 0 are View.INVISIBLE and View.VISIBLE. Showing one panel always
+                        // slides the other one out.
+                        if (GradientFocus.this.featherSeekLayout.getVisibility() == 4) {
+                            GradientFocus.this.featherSeekLayout.setVisibility(View.VISIBLE);
+                            GradientFocus.this.featherSeekLayout.startAnimation(GradientFocus.this.slideInAnimation);
+                        }
+                        if (GradientFocus.this.blurSeekLayout.getVisibility() == 0) {
+                            GradientFocus.this.blurSeekLayout.setVisibility(View.INVISIBLE);
+                            GradientFocus.this.blurSeekLayout.startAnimation(GradientFocus.this.slideOutAnimation);
+                        }
+                        break;
+                    case 3:
+                        break;
+                    default:
+                        return true;
+                }
+                featherView.getDrawable().clearColorFilter();
+                featherView.invalidate();
+                return true;
+            }
+        });
+        this.doneView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motion) {
+                switch (motion.getAction()) {
+                    case 0: {
+                        doneView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        return true;
+                    }
+                    case 1: {
+                        GradientFocus.this.doneView.setVisibility(View.INVISIBLE);
+                        // The task's constructor runs here on the UI thread, so it can show the
+                        // loading dialog before any background work starts.
+                        new SaveScreenshotTask().execute(new Void[0]);
+                        GradientFocus.this.doneView.setVisibility(View.VISIBLE);
+                        break;
+                    }
+                    case 3: {
+                        break;
+                    }
+                    default: {
+                        return true;
+                    }
+                }
+                doneView.getDrawable().clearColorFilter();
+                doneView.invalidate();
+                return true;
+            }
+        });
+        this.homeButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motion) {
+                switch (motion.getAction()) {
+                    case 0:
+                        homeButton.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        return true;
+                    case 1:
+                        GradientFocus.this.homeDialog.show();
+                        break;
+                    case 3:
+                        break;
+                    default:
+                        return true;
+                }
+                homeButton.getDrawable().clearColorFilter();
+                homeButton.invalidate();
+                return true;
+            }
+        });
+
+        this.noButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GradientFocus.this.homeDialog.cancel();
+            }
+        });
+
+        this.yesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
+                // With LauncherActivity already in the task, CLEAR_TOP finishes everything above
+                // it, this screen included. SINGLE_TOP reuses that instance instead of creating a
+                // new one.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
+            }
+        });
+
+        this.blurView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motion) {
+                switch (motion.getAction()) {
+                    case 0:
+                        GradientFocus.this.blurView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        return true;
+                    case 1:
+                        GradientFocus.this.currentMode = GradientFocus.this.blurMode;
+                        if (GradientFocus.this.blurSeekLayout.getVisibility() == 4) {
+                            GradientFocus.this.blurSeekLayout.setVisibility(View.VISIBLE);
+                            GradientFocus.this.blurSeekLayout.startAnimation(GradientFocus.this.slideInAnimation);
+                        }
+                        if (GradientFocus.this.featherSeekLayout.getVisibility() == 0) {
+                            GradientFocus.this.featherSeekLayout.setVisibility(View.INVISIBLE);
+                            GradientFocus.this.featherSeekLayout.startAnimation(GradientFocus.this.slideOutAnimation);
+                        }
+                        break;
+                    case 3:
+                        break;
+                    default:
+                        return true;
+                }
+                blurView.getDrawable().clearColorFilter();
+                blurView.invalidate();
+                return true;
+            }
+        });
+    }
+
+    private static Bitmap loadDrawableBitmap(Context context, int i) {
+        Drawable di = AppCompatDrawableManager.get().getDrawable(context, i);
+        // Before API 21 the drawable is wrapped and mutated, so later changes do not touch state
+        // shared with other users of the same drawable.
+        if (Build.VERSION.SDK_INT < 21) {
+            di = DrawableCompat.wrap(di).mutate();
+        }
+        // The drawable must report a positive intrinsic size, because Bitmap.createBitmap rejects
+        // zero or negative dimensions.
+        Bitmap b = Bitmap.createBitmap(di.getIntrinsicWidth(), di.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        di.setBounds(0, 0, c.getWidth(), c.getHeight());
+        di.draw(c);
+        return b;
+    }
+
+    /**
+     * Rebuilds the composited image from scratch on every call and allocates new bitmaps each
+     * time. It runs on every touch event of the band and on seek bar changes.
+     */
+    public Bitmap applyEraseMask(Bitmap bitmap) {
+        Bitmap createBitmap = null;
+
+        try {
+            this.maskCanvas = new Canvas();
+            createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            this.maskCanvas.setBitmap(createBitmap);
+            this.paint = new Paint(1);
+            this.paint.setAntiAlias(true);
+            this.paint.setFilterBitmap(true);
+            this.paint.setDither(true);
+            this.maskCanvas.drawBitmap(bitmap, 0.0f, 0.0f, this.paint);
+            // DST_OUT clears blurred pixels wherever the mask is opaque and fades them out across
+            // its feathered edges. Whatever lies beneath backgroundView then shows through the
+            // band.
+            this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            // The mask is placed with the same matrix the user drags, pinches and rotates on the
+            // touch view.
+            this.maskCanvas.drawBitmap(this.blurMaskBitmap, this.imageMatrix, this.paint);
+            this.paint.setXfermode(null);
+            // showResult is true while a finger is down. During that time the outline overlay is
+            // drawn over the band with the same matrix, and it is left out after the finger lifts.
+            if (this.showResult) {
+                this.resultBitmap = Bitmap.createBitmap(this.photoWidth, this.photoHeight, Bitmap.Config.ARGB_8888);
+                this.resultCanvas = new Canvas(this.resultBitmap);
+                this.resultCanvas.drawBitmap(createBitmap, 0.0f, 0.0f, null);
+                this.resultCanvas.drawBitmap(this.overlayBitmap, this.imageMatrix, null);
+                this.backgroundView.setImageBitmap(this.resultBitmap);
+            } else {
+                this.backgroundView.setImageBitmap(createBitmap);
+            }
+        } catch (Exception e) {
+            Toast.makeText(this.getApplicationContext(), "Large Image", Toast.LENGTH_SHORT).show();
+        }
+        return createBitmap;
+    }
+
+    public Bitmap createBlurMask(int maskValue) {
+        // All sizes follow screenWidth. On a 1080 px wide screen the bitmap is 2000x500 and the
+        // rect spans x -400..2800 and y 100..400. It overruns both side edges, so only its top and
+        // bottom edges are feathered.
+        Rect rect = new Rect(-(int) (screenWidth / 2.7), (int) (screenWidth / 10.8), (int) (screenWidth / 0.3857), (int) (screenWidth / 2.7));
+        BlurMaskFilter.Blur blurType = BlurMaskFilter.Blur.NORMAL;
+        // maskValue is the feather radius in pixels. The feather seek bar skips 0, so this filter
+        // is never built with a zero radius from there.
+        this.blurMaskFilter = new BlurMaskFilter(maskValue, blurType);
+        Bitmap bitmap = Bitmap.createBitmap((int) (screenWidth / 0.54), (int) (screenWidth / 2.16), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        this.maskPaint.setMaskFilter(this.blurMaskFilter);
+        // Only the alpha of what this paint draws matters later, because DST_OUT in applyEraseMask
+        // uses only source alpha.
+        this.maskPaint.setColor(Color.parseColor("#CD5C5C"));
+        canvas.drawRect(rect, this.maskPaint);
+        // maskWidth and maskHeight always describe the most recently built mask.
+        this.maskWidth = bitmap.getWidth();
+        this.maskHeight = bitmap.getHeight();
+        return bitmap;
+    }
+
+    /**
+     * Landscape images are fitted to screenWidth, portrait images to screenHeight, and squares
+     * become screenWidth on both sides. For example, 4000x3000 on a 1080 px wide screen gives
+     * 1080x810, and 3000x4000 on 1080x1920 gives 1440x1920. A portrait result can therefore be
+     * wider than the screen.
+     */
+    private Bitmap scaleToScreen(Bitmap bitmap) {
+        int bmpWidth = bitmap.getWidth();
+        int bmpHeight = bitmap.getHeight();
+        int newHeight;
+        int newWidth;
+        if (bmpWidth > bmpHeight) {
+            float ratio = (float) bmpWidth / (float) this.screenWidth;
+            newWidth = this.screenWidth;
+            newHeight = (int) (((float) bmpHeight) / ratio);
+        } else if (bmpHeight > bmpWidth) {
+            float ratio = (float) bmpHeight / (float) this.screenHeight;
+            newHeight = this.screenHeight;
+            newWidth = (int) (((float) bmpWidth) / ratio);
+        } else {
+            newHeight = this.screenWidth;
+            newWidth = this.screenWidth;
+        }
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
+    }
+
+    /**
+     * Returns null for a null view or when drawing throws. A view that has not been laid out has
+     * zero size, which createBitmap rejects, so that case also ends in the catch.
+     */
+    public Bitmap captureView(View v) {
+        Bitmap screenshot = null;
+        try {
+            if (v != null) {
+                screenshot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+                v.draw(new Canvas(screenshot));
+            }
+        } catch (Exception e) {
+            Log.d("ScreenShotActivity", "Failed to capture screenshot because:" + e.getMessage());
+        }
+        System.gc();
+        return screenshot;
+    }
+
+    /**
+     * Crop the bitmap to the bounds of the opaque pixels.
+     */
+    Bitmap cropToOpaque(Bitmap bmp) {
+        // Returns null for a fully transparent bitmap; otherwise it returns the tightest box
+        // around pixels with alpha above 0. For example, opaque pixels spanning x 10..19 give a
+        // width of 10. Every pixel is read with getPixel, so the cost grows with width times
+        // height.
+        int minX = bmp.getWidth();
+        int minY = bmp.getHeight();
+        int maxX = -1;
+        int maxY = -1;
+        for (int y = 0; y < bmp.getHeight(); y++) {
+            for (int x = 0; x < bmp.getWidth(); x++) {
+                int alpha = (bmp.getPixel(x, y) >> 24) & 255;
+                if (alpha > 0) // pixel is not 100% transparent
+                {
+                    if (x < minX)
+                        minX = x;
+                    if (x > maxX)
+                        maxX = x;
+                    if (y < minY)
+                        minY = y;
+                    if (y > maxY)
+                        maxY = y;
+                }
+            }
+        }
+        if ((maxX < minX) || (maxY < minY))
+            return null; // Bitmap is entirely transparent
+
+        // crop bitmap to non-transparent area and return:
+        return Bitmap.createBitmap(bmp, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
+    }
+
+    /**
+     * Writes a PNG named with the current time plus "vertical.png" into the app folder on external
+     * storage and returns its absolute path. It returns null if any step throws; a null bitmap
+     * also ends in null, because compress then throws inside the inner try.
+     */
+    protected String saveBitmap(Bitmap mBitmap) {
+        String path = null;
+        try {
+            File storageLocation = new File(Environment.getExternalStorageDirectory().toString() + "/" + ImageEffects.storageDirName);
+            storageLocation.mkdirs();
+            String fileName = System.currentTimeMillis() + "" + "vertical" + ".png";
+            File sdcardfilenew = new File(storageLocation, fileName);
+            if (sdcardfilenew.exists()) {
+                sdcardfilenew.delete();
+            }
+            try {
+                FileOutputStream out = new FileOutputStream(sdcardfilenew);
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                out.close();
+                path = sdcardfilenew.getAbsolutePath();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return path;
+    }
+
+    // Stack blur on a downscaled copy, scaled back up to the photo size
+    public Bitmap fastBlur(Bitmap scaleToScreen, float scale, int radius) {
+        // The blur runs on a copy shrunk by scale, with nearest-neighbour sampling; 0.3 turns
+        // 1080x810 into 324x243. Because the result is upscaled afterwards, the radius is measured
+        // in shrunken pixels and covers more of the full-size image.
+        scaleToScreen = Bitmap.createScaledBitmap(scaleToScreen, Math.round((float) scaleToScreen.getWidth() * scale), Math.round((float) scaleToScreen.getHeight() * scale), false);
+        Bitmap bitmap = scaleToScreen.copy(scaleToScreen.getConfig(), true);
+        // A radius below 1 returns null, not an unblurred copy.
+        if (radius < 1) {
+            return null;
+        }
+        // Despite the names, h holds the bitmap width and w its height. pix is row-major with
+        // stride h, so pix[x + y*h] is pixel (x, y).
+        int h = bitmap.getWidth();
+        int w = bitmap.getHeight();
+        int[] pix = new int[(h * w)];
+        Log.e("pix", h + " " + w + " " + pix.length);
+        bitmap.getPixels(pix, 0, h, 0, 0, h, w);
+        int wm = h - 1;
+        int hm = w - 1;
+        int wh = h * w;
+        int div = (radius * 2) + 1;
+        int[] r = new int[wh];
+        int[] g = new int[wh];
+        int[] b = new int[wh];
+        int[] vmin = new int[Math.max(h, w)];
+        // The triangular weights 1..radius+1..1 sum to (radius+1)^2, and ((div+1)>>1) equals
+        // radius+1, so dv[sum] is the weighted mean of one channel. For radius 6, div is 13, the
+        // divisor is 49 and the table length is 256*49 = 12544.
+        int[] dv = new int[256 * (((div + 1) >> 1) * ((div + 1) >> 1))];
+        for (int i = 0; i < dv.length; i++) {
+            dv[i] = i / (((div + 1) >> 1) * ((div + 1) >> 1));
+        }
+        // A circular buffer of div RGB entries holding the pixels currently inside the kernel
+        // window, indexed through stackPointer.
+        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, new int[]{div, 3});
+        int r1 = radius + 1;
+        int yw = 0;
+        int yi = 0;
+        for (int y = 0; y < w; y++) {
+            int stackPointer;
+            int routsum = 0;
+            int goutsum = 0;
+            int boutsum = 0;
+            int rsum = 0;
+            int gsum = 0;
+            int bsum = 0;
+            int routsum2 = 0;
+            int goutsum2 = 0;
+            int boutsum2 = 0;
+            // Seeds the window for one row. Samples left of x=0 repeat the first pixel. Entries
+            // with i<=0 form the outgoing half and entries with i>0 the incoming half.
+            for (int i = -radius; i <= radius; i++) {
+                int p = pix[Math.min(wm, Math.max(i, 0)) + yi];
+                int[] sir = stack[i + radius];
+                sir[0] = (p & 16711680) >> 16;
+                sir[1] = (p & 65280) >> 8;
+                sir[2] = p & 255;
+                // The weight falls linearly from radius+1 at the centre to 1 at the window edges.
+                int rbs = r1 - Math.abs(i);
+                routsum += sir[0] * rbs;
+                goutsum += sir[1] * rbs;
+                boutsum += sir[2] * rbs;
+                if (i > 0) {
+                    rsum += sir[0];
+                    gsum += sir[1];
+                    bsum += sir[2];
+                } else {
+                    routsum2 += sir[0];
+                    goutsum2 += sir[1];
+                    boutsum2 += sir[2];
+                }
+            }
+            stackPointer = radius;
+            for (int x = 0; x < h; x++) {
+                r[yi] = dv[routsum];
+                g[yi] = dv[goutsum];
+                b[yi] = dv[boutsum];
+                // Slides the window one pixel. It drops the outgoing half and replaces the oldest
+                // stack slot with the pixel radius+1 ahead, clamped to the last column. It then
+                // moves the new centre entry into the outgoing half.
+                routsum -= routsum2;
+                goutsum -= goutsum2;
+                boutsum -= boutsum2;
+                int[] sir = stack[((stackPointer - radius) + div) % div];
+                routsum2 -= sir[0];
+                goutsum2 -= sir[1];
+                boutsum2 -= sir[2];
+                // The clamped look-ahead columns depend only on x, so they are filled on the first
+                // row and reused for every later row.
+                if (y == 0) {
+                    vmin[x] = Math.min((x + radius) + 1, wm);
+                }
+                int p = pix[yw + vmin[x]];
+                sir[0] = (p & 16711680) >> 16;
+                sir[1] = (p & 65280) >> 8;
+                sir[2] = p & 255;
+                rsum += sir[0];
+                gsum += sir[1];
+                bsum += sir[2];
+                routsum += rsum;
+                goutsum += gsum;
+                boutsum += bsum;
+                stackPointer = (stackPointer + 1) % div;
+                sir = stack[stackPointer % div];
+                routsum2 += sir[0];
+                goutsum2 += sir[1];
+                boutsum2 += sir[2];
+                rsum -= sir[0];
+                gsum -= sir[1];
+                bsum -= sir[2];
+                yi++;
+            }
+            yw += h;
+        }
+        // The second pass runs the same filter down each column, over the row-blurred r, g and b
+        // arrays.
+        for (int x = 0; x < h; x++) {
+            int routsum = 0;
+            int goutsum = 0;
+            int boutsum = 0;
+            int rsum = 0;
+            int gsum = 0;
+            int bsum = 0;
+            int routsum2 = 0;
+            int goutsum2 = 0;
+            int boutsum2 = 0;
+            // yp starts radius rows above the top, and Math.max clamps those samples to row 0.
+            int yp = -radius * h;
+            for (int i = -radius; i <= radius; i++) {
+                yi = Math.max(0, yp) + x;
+                int[] sir = stack[radius + i];
+                sir[0] = r[yi];
+                sir[1] = g[yi];
+                sir[2] = b[yi];
+                int rbs = r1 - Math.abs(i);
+                routsum += r[yi] * rbs;
+                goutsum += g[yi] * rbs;
+                boutsum += b[yi] * rbs;
+                if (i > 0) {
+                    rsum += sir[0];
+                    gsum += sir[1];
+                    bsum += sir[2];
+                } else {
+                    routsum2 += sir[0];
+                    goutsum2 += sir[1];
+                    boutsum2 += sir[2];
+                }
+                // Stops advancing once the seed reaches the last row, so images shorter than the
+                // window repeat the bottom row.
+                if (i < hm) {
+                    yp += h;
+                }
+            }
+            yi = x;
+            int stackPointer = radius;
+            for (int y = 0; y < w; y++) {
+                // -16777216 is 0xFF000000, so the original alpha is kept and only RGB is replaced.
+                pix[yi] = ((-16777216 & pix[yi]) | (dv[routsum] << 16)) | (dv[goutsum] << 8) | dv[boutsum];
+                routsum -= routsum2;
+                goutsum -= goutsum2;
+                boutsum -= boutsum2;
+                int[] sir = stack[((stackPointer - radius) + div) % div];
+                routsum2 -= sir[0];
+                goutsum2 -= sir[1];
+                boutsum2 -= sir[2];
+                // In this pass vmin holds row offsets (row*h), cached on the first column.
+                if (x == 0) {
+                    vmin[y] = Math.min(y + r1, hm) * h;
+                }
+                int p = x + vmin[y];
+                sir[0] = r[p];
+                sir[1] = g[p];
+                sir[2] = b[p];
+                rsum += sir[0];
+                gsum += sir[1];
+                bsum += sir[2];
+                routsum += rsum;
+                goutsum += gsum;
+                boutsum += bsum;
+                stackPointer = (stackPointer + 1) % div;
+                sir = stack[stackPointer];
+                routsum2 += sir[0];
+                goutsum2 += sir[1];
+                boutsum2 += sir[2];
+                rsum -= sir[0];
+                gsum -= sir[1];
+                bsum -= sir[2];
+                yi += h;
+            }
+        }
+        Log.e("pix", h + " " + w + " " + pix.length);
+        bitmap.setPixels(pix, 0, h, 0, 0, h, w);
+        // Scales back to photoBitmap's size. photoBitmap must therefore be set before this is
+        // called, and the result matches the photo-sized canvas that applyEraseMask composes onto.
+        return Bitmap.createScaledBitmap(bitmap, this.photoBitmap.getWidth(), this.photoBitmap.getHeight(), true);
+    }
+
+    /**
+     * @see android.app.Activity#onBackPressed()
+     */
+    @Override
+    public void onBackPressed() {
+        // Back first closes an open seek panel and resets the mode. Only when no panel is open
+        // does it leave the screen.
+        if (this.currentMode == this.blurMode) {
+            this.blurSeekLayout.startAnimation(this.slideOutAnimation);
+            this.blurSeekLayout.setVisibility(4);
+            this.currentMode = 0;
+        } else if (this.currentMode == this.featherMode) {
+            this.featherSeekLayout.startAnimation(this.slideOutAnimation);
+            this.featherSeekLayout.setVisibility(4);
+            this.currentMode = 0;
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Moves, scales and rotates the focus band by editing the activity's shared imageMatrix. Both
+     * the touch view and applyEraseMask use that matrix.
+     */
+    public class MatrixTouchListener implements View.OnTouchListener {
+        Matrix savedMatrix = new Matrix();
+        int touchMode = 0;
+        float startRotation = 0.0f;
+        PointF startPoint = new PointF();
+        PointF midPoint = new PointF();
+        float startDistance = 1.0f;
+        float[] pointerCoords = null;
+        float rotationAngle = 0.0f;
+
+        public boolean onTouch(View v, MotionEvent motion) {
+            ImageView iv = (ImageView) v;
+            this.logEvent(motion);
+            // Masking with 255 drops the pointer index, so POINTER_DOWN (5) and POINTER_UP (6)
+            // match for any finger.
+            switch (motion.getAction() & 255) {
+                case 0: {
+                    // DOWN starts a one-finger drag (mode 1) from the current matrix.
+                    this.savedMatrix.set(GradientFocus.this.imageMatrix);
+                    this.startPoint.set(motion.getX(), motion.getY());
+                    this.touchMode = 1;
+                    this.pointerCoords = null;
+                    GradientFocus.this.showResult = true;
+                    break;
+                }
+                // A second finger starts pinch mode 2. Its distance, midpoint and angle become the
+                // baseline for scale and rotation.
+                case 5: {
+                    this.startDistance = this.calcSpacing(motion);
+                    this.savedMatrix.set(GradientFocus.this.imageMatrix);
+                    this.setMidPoint(this.midPoint, motion);
+                    this.touchMode = 2;
+                    this.pointerCoords = new float[4];
+                    this.pointerCoords[0] = motion.getX(0);
+                    this.pointerCoords[1] = motion.getX(1);
+                    this.pointerCoords[2] = motion.getY(0);
+                    this.pointerCoords[3] = motion.getY(1);
+                    this.startRotation = this.calcRotation(motion);
+                    break;
+                }
+                case 1: {
+                    // Falls through on purpose. After hiding the overlay, UP ends the gesture the
+                    // same way POINTER_UP does.
+                    GradientFocus.this.showResult = false;
+                }
+                case 6: {
+                    // After POINTER_UP the mode is 0, so the remaining finger does not drag until
+                    // a new DOWN.
+                    this.touchMode = 0;
+                    this.pointerCoords = null;
+                    break;
+                }
+                case 2: {
+                    if (this.touchMode == 1) {
+                        // Each MOVE restarts from savedMatrix, so offsets are measured from the
+                        // gesture start and do not accumulate.
+                        GradientFocus.this.imageMatrix.set(this.savedMatrix);
+                        GradientFocus.this.imageMatrix.postTranslate(motion.getX() - this.startPoint.x, motion.getY() - this.startPoint.y);
+                        break;
+                    }
+                    if (this.touchMode != 2 || motion.getPointerCount() != 2)
+                        break;
+                    float mDist = this.calcSpacing(motion);
+                    GradientFocus.this.imageMatrix.set(this.savedMatrix);
+                    // Scale applies only while the fingers are more than 50 px apart. Rotation
+                    // still applies below that distance.
+                    if (mDist > 50.0f) {
+                        float scale = mDist / this.startDistance;
+                        GradientFocus.this.imageMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
+                    }
+                    if (this.pointerCoords != null) {
+                        this.rotationAngle = this.calcRotation(motion);
+                        float r = this.rotationAngle - this.startRotation;
+                        // The rotation is the change in finger angle in degrees and pivots on the
+                        // view centre, while scale pivots on the finger midpoint.
+                        GradientFocus.this.imageMatrix.postRotate(r, (float) (iv.getMeasuredWidth() / 2), (float) (iv.getMeasuredHeight() / 2));
+                        break;
+                    } else {
+                        break;
+                    }
+                }
+                default: {
+                    break;
+                }
+            }
+            iv.setImageMatrix(GradientFocus.this.imageMatrix);
+            // Redraws after every event, UP included, so lifting the finger removes the overlay.
+            GradientFocus.this.applyEraseMask(GradientFocus.this.blurredBitmap);
+            return true;
+        }
+
+        private float calcRotation(MotionEvent motion) {
+            double delta_x = motion.getX(0) - motion.getX(1);
+            double delta_y = motion.getY(0) - motion.getY(1);
+            return (float) Math.toDegrees(Math.atan2(delta_y, delta_x));
+        }
+
+        private float calcSpacing(MotionEvent motion) {
+            float x = motion.getX(0) - motion.getX(1);
+            float y = motion.getY(0) - motion.getY(1);
+            return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        }
+
+        private void logEvent(MotionEvent motion) {
+            String[] arrname = new String[]{"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
+            StringBuilder sb = new StringBuilder();
+            int action = motion.getAction();
+            int actionCode = action & 255;
+            sb.append("event ACTION_");
+            sb.append(arrname[actionCode]);
+            if (actionCode == 5 || actionCode == 6) {
+                sb.append("(pid ");
+                sb.append(action >> 8);
+                sb.append(")");
+            }
+            sb.append("[");
+            for (int i = 0; i < motion.getPointerCount(); ++i) {
+                sb.append("#");
+                sb.append(i);
+                sb.append("(pid ");
+                sb.append(motion.getPointerId(i));
+                sb.append(")=");
+                sb.append((int) motion.getX(i));
+                sb.append(",");
+                sb.append((int) motion.getY(i));
+                if (i + 1 >= motion.getPointerCount()) continue;
+                sb.append(";");
+            }
+            sb.append("]");
+        }
+
+        private void setMidPoint(PointF point, MotionEvent motion) {
+            float x = motion.getX(0) + motion.getX(1);
+            float y = motion.getY(0) + motion.getY(1);
+            point.set(x / 2.0f, y / 2.0f);
+        }
+    }
+
+    /**
+     * Captures captureLayout, crops it to its opaque area and saves it in the background. It then
+     * opens the share screen once the interstitial completes.
+     */
+    private class SaveScreenshotTask extends AsyncTask<Void, Void, Void> {
+        SaveScreenshotTask()
+        {
+            GradientFocus.this.loadingDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            return captureAndSave(voidArr);
+        }
+
+        @Override
+        protected void onPostExecute(Void resultView) {
+            finishSave(resultView);
+        }
+
+        protected Void captureAndSave(Void... voidArr) {
+                Bitmap captureView = GradientFocus.this.captureView(captureLayout);
+                GradientFocus.this.screenshotBitmap = GradientFocus.this.cropToOpaque(captureView);
+            try {
+                // sharePath becomes null if saving fails, and the share screen then receives a
+                // null "share_path".
+                GradientFocus.this.sharePath = GradientFocus.this.saveBitmap(GradientFocus.this.screenshotBitmap);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void finishSave(Void voidArr) {
+            GradientFocus.this.loadingDialog.dismiss();
+            AdManager.showInterstitial(GradientFocus.this, new AdManager.OnCompleteListener() {
+                @Override
+                public void onComplete() {
+                    Intent intent = new Intent(GradientFocus.this.getApplicationContext(), MyShareActivity.class);
+                    intent.putExtra("share_path", GradientFocus.this.sharePath);
+                    GradientFocus.this.startActivity(intent);
+                }
+            }, 4);
+            GradientFocus.this.overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.ralrodor.dslr.camera.effect.blur.image.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.ralrodor.dslr.camera.effect.blur.image.R;
+
+/**
+ * Wraps a non-cancelable, full-screen Dialog. show and dismiss do nothing when it is already in
+ * that state.
+ */
+public class LoadingDialog {
+	 private Dialog dialog; 
+
+	 public LoadingDialog(Context context) {
+	  
+	  dialog = new Dialog(context, R.style.NewDialog);
+	  dialog.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS); 
+	  dialog.setContentView(R.layout.metaball); 
+	  dialog.setCancelable(false); 
+
+	  
+	  WindowManager.LayoutParams lay = new WindowManager.LayoutParams();
+
+	  Window window = dialog.getWindow();
+	  // Copies the window's current attributes first, so the style's other settings are kept and
+	  // only size and gravity change.
+	  lay.copyFrom(window.getAttributes());
+
+	  //This makes the dialog take up the full width & height
+	  lay.width = WindowManager.LayoutParams.MATCH_PARENT;
+	  lay.height = WindowManager.LayoutParams.MATCH_PARENT;
+	  lay.gravity = Gravity.CENTER;
+	  window.setAttributes(lay);
+	 }
+
+	 /**
+	  * Returns this so creating and showing can be chained.
+	  */
+	 public LoadingDialog show() {
+	  if (!isShowing()) {
+	   dialog.show();
+	  }
+	  return this;
+	 }
+
+	 public boolean isShowing() {
+	  return dialog != null && dialog.isShowing();
+	 }
+
+	 public void dismiss() {
+	  if (dialog != null && dialog.isShowing()) {
+	   dialog.dismiss();
+	  }
+
+	 }
+
+}
