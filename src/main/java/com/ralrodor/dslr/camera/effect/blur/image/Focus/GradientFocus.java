@@ -47,7 +47,6 @@ import com.ralrodor.dslr.camera.effect.blur.image.dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Array;
 
 public class GradientFocus extends AppCompatActivity
 {
@@ -402,7 +401,13 @@ public class GradientFocus extends AppCompatActivity
         // Only the alpha of what this paint draws matters later, because DST_OUT in applyEraseMask
         // uses only source alpha.
         this.maskPaint.setColor(Color.parseColor("#CD5C5C"));
-        canvas.drawRect(rect, this.maskPaint);
+        // The circle button (gallery position 4) focuses a circle as high as the band, centred on
+        // the screen width; the gradient button keeps the band.
+        if (LauncherActivity.galleryPosition == 4) {
+            canvas.drawCircle(screenWidth / 2f, rect.exactCenterY(), rect.height() / 2f, this.maskPaint);
+        } else {
+            canvas.drawRect(rect, this.maskPaint);
+        }
         // maskWidth and maskHeight always describe the most recently built mask.
         this.maskWidth = bitmap.getWidth();
         this.maskHeight = bitmap.getHeight();
@@ -525,193 +530,11 @@ public class GradientFocus extends AppCompatActivity
         // 1080x810 into 324x243. Because the result is upscaled afterwards, the radius is measured
         // in shrunken pixels and covers more of the full-size image.
         scaleToScreen = Bitmap.createScaledBitmap(scaleToScreen, Math.round((float) scaleToScreen.getWidth() * scale), Math.round((float) scaleToScreen.getHeight() * scale), false);
-        Bitmap bitmap = scaleToScreen.copy(scaleToScreen.getConfig(), true);
         // A radius below 1 returns null, not an unblurred copy.
         if (radius < 1) {
             return null;
         }
-        // Despite the names, h holds the bitmap width and w its height. pix is row-major with
-        // stride h, so pix[x + y*h] is pixel (x, y).
-        int h = bitmap.getWidth();
-        int w = bitmap.getHeight();
-        int[] pix = new int[(h * w)];
-        Log.e("pix", h + " " + w + " " + pix.length);
-        bitmap.getPixels(pix, 0, h, 0, 0, h, w);
-        int wm = h - 1;
-        int hm = w - 1;
-        int wh = h * w;
-        int div = (radius * 2) + 1;
-        int[] r = new int[wh];
-        int[] g = new int[wh];
-        int[] b = new int[wh];
-        int[] vmin = new int[Math.max(h, w)];
-        // The triangular weights 1..radius+1..1 sum to (radius+1)^2, and ((div+1)>>1) equals
-        // radius+1, so dv[sum] is the weighted mean of one channel. For radius 6, div is 13, the
-        // divisor is 49 and the table length is 256*49 = 12544.
-        int[] dv = new int[256 * (((div + 1) >> 1) * ((div + 1) >> 1))];
-        for (int i = 0; i < dv.length; i++) {
-            dv[i] = i / (((div + 1) >> 1) * ((div + 1) >> 1));
-        }
-        // A circular buffer of div RGB entries holding the pixels currently inside the kernel
-        // window, indexed through stackPointer.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, new int[]{div, 3});
-        int r1 = radius + 1;
-        int yw = 0;
-        int yi = 0;
-        for (int y = 0; y < w; y++) {
-            int stackPointer;
-            int routsum = 0;
-            int goutsum = 0;
-            int boutsum = 0;
-            int rsum = 0;
-            int gsum = 0;
-            int bsum = 0;
-            int routsum2 = 0;
-            int goutsum2 = 0;
-            int boutsum2 = 0;
-            // Seeds the window for one row. Samples left of x=0 repeat the first pixel. Entries
-            // with i<=0 form the outgoing half and entries with i>0 the incoming half.
-            for (int i = -radius; i <= radius; i++) {
-                int p = pix[Math.min(wm, Math.max(i, 0)) + yi];
-                int[] sir = stack[i + radius];
-                sir[0] = (p & 16711680) >> 16;
-                sir[1] = (p & 65280) >> 8;
-                sir[2] = p & 255;
-                // The weight falls linearly from radius+1 at the centre to 1 at the window edges.
-                int rbs = r1 - Math.abs(i);
-                routsum += sir[0] * rbs;
-                goutsum += sir[1] * rbs;
-                boutsum += sir[2] * rbs;
-                if (i > 0) {
-                    rsum += sir[0];
-                    gsum += sir[1];
-                    bsum += sir[2];
-                } else {
-                    routsum2 += sir[0];
-                    goutsum2 += sir[1];
-                    boutsum2 += sir[2];
-                }
-            }
-            stackPointer = radius;
-            for (int x = 0; x < h; x++) {
-                r[yi] = dv[routsum];
-                g[yi] = dv[goutsum];
-                b[yi] = dv[boutsum];
-                // Slides the window one pixel. It drops the outgoing half and replaces the oldest
-                // stack slot with the pixel radius+1 ahead, clamped to the last column. It then
-                // moves the new centre entry into the outgoing half.
-                routsum -= routsum2;
-                goutsum -= goutsum2;
-                boutsum -= boutsum2;
-                int[] sir = stack[((stackPointer - radius) + div) % div];
-                routsum2 -= sir[0];
-                goutsum2 -= sir[1];
-                boutsum2 -= sir[2];
-                // The clamped look-ahead columns depend only on x, so they are filled on the first
-                // row and reused for every later row.
-                if (y == 0) {
-                    vmin[x] = Math.min((x + radius) + 1, wm);
-                }
-                int p = pix[yw + vmin[x]];
-                sir[0] = (p & 16711680) >> 16;
-                sir[1] = (p & 65280) >> 8;
-                sir[2] = p & 255;
-                rsum += sir[0];
-                gsum += sir[1];
-                bsum += sir[2];
-                routsum += rsum;
-                goutsum += gsum;
-                boutsum += bsum;
-                stackPointer = (stackPointer + 1) % div;
-                sir = stack[stackPointer % div];
-                routsum2 += sir[0];
-                goutsum2 += sir[1];
-                boutsum2 += sir[2];
-                rsum -= sir[0];
-                gsum -= sir[1];
-                bsum -= sir[2];
-                yi++;
-            }
-            yw += h;
-        }
-        // The second pass runs the same filter down each column, over the row-blurred r, g and b
-        // arrays.
-        for (int x = 0; x < h; x++) {
-            int routsum = 0;
-            int goutsum = 0;
-            int boutsum = 0;
-            int rsum = 0;
-            int gsum = 0;
-            int bsum = 0;
-            int routsum2 = 0;
-            int goutsum2 = 0;
-            int boutsum2 = 0;
-            // yp starts radius rows above the top, and Math.max clamps those samples to row 0.
-            int yp = -radius * h;
-            for (int i = -radius; i <= radius; i++) {
-                yi = Math.max(0, yp) + x;
-                int[] sir = stack[radius + i];
-                sir[0] = r[yi];
-                sir[1] = g[yi];
-                sir[2] = b[yi];
-                int rbs = r1 - Math.abs(i);
-                routsum += r[yi] * rbs;
-                goutsum += g[yi] * rbs;
-                boutsum += b[yi] * rbs;
-                if (i > 0) {
-                    rsum += sir[0];
-                    gsum += sir[1];
-                    bsum += sir[2];
-                } else {
-                    routsum2 += sir[0];
-                    goutsum2 += sir[1];
-                    boutsum2 += sir[2];
-                }
-                // Stops advancing once the seed reaches the last row, so images shorter than the
-                // window repeat the bottom row.
-                if (i < hm) {
-                    yp += h;
-                }
-            }
-            yi = x;
-            int stackPointer = radius;
-            for (int y = 0; y < w; y++) {
-                // -16777216 is 0xFF000000, so the original alpha is kept and only RGB is replaced.
-                pix[yi] = ((-16777216 & pix[yi]) | (dv[routsum] << 16)) | (dv[goutsum] << 8) | dv[boutsum];
-                routsum -= routsum2;
-                goutsum -= goutsum2;
-                boutsum -= boutsum2;
-                int[] sir = stack[((stackPointer - radius) + div) % div];
-                routsum2 -= sir[0];
-                goutsum2 -= sir[1];
-                boutsum2 -= sir[2];
-                // In this pass vmin holds row offsets (row*h), cached on the first column.
-                if (x == 0) {
-                    vmin[y] = Math.min(y + r1, hm) * h;
-                }
-                int p = x + vmin[y];
-                sir[0] = r[p];
-                sir[1] = g[p];
-                sir[2] = b[p];
-                rsum += sir[0];
-                gsum += sir[1];
-                bsum += sir[2];
-                routsum += rsum;
-                goutsum += gsum;
-                boutsum += bsum;
-                stackPointer = (stackPointer + 1) % div;
-                sir = stack[stackPointer];
-                routsum2 += sir[0];
-                goutsum2 += sir[1];
-                boutsum2 += sir[2];
-                rsum -= sir[0];
-                gsum -= sir[1];
-                bsum -= sir[2];
-                yi += h;
-            }
-        }
-        Log.e("pix", h + " " + w + " " + pix.length);
-        bitmap.setPixels(pix, 0, h, 0, 0, h, w);
+        Bitmap bitmap = ImageEffects.stackBlur(scaleToScreen, radius);
         // Scales back to photoBitmap's size. photoBitmap must therefore be set before this is
         // called, and the result matches the photo-sized canvas that applyEraseMask composes onto.
         return Bitmap.createScaledBitmap(bitmap, this.photoBitmap.getWidth(), this.photoBitmap.getHeight(), true);

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.formats.j;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.AdManager;
 import com.ralrodor.dslr.camera.effect.blur.image.gallery_view.customgridgallery.RecentGalleryActivity;
-import com.ralrodor.dslr.camera.effect.blur.image.interstitial.AdHelper;
+import com.ralrodor.dslr.camera.effect.blur.image.helper.AdHelper;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.NetworkUtils;
 
 public class CircleBlurActivity extends Activity {
@@ -72,9 +72,9 @@ public class CircleBlurActivity extends Activity {
                         // completion callback and onRequestPermissionsResult both read it when
                         // they run, not when the touch happened.
                         LauncherActivity.galleryPosition = 4;
-                        AdHelper.showInterstitial(CircleBlurActivity.this, new AdHelper.AdCompletionCallback() {
+                        AdHelper.checkPermissions(CircleBlurActivity.this, new AdHelper.AdCompletionCallback() {
                             @Override
-                            public void onAdCompleted() {
+                            public void onComplete() {
                                 openGallery(LauncherActivity.galleryPosition);
                             }
                         });
@@ -100,9 +100,9 @@ public class CircleBlurActivity extends Activity {
                         break;
                     case MotionEvent.ACTION_UP:
                         LauncherActivity.galleryPosition = 5;
-                        AdHelper.showInterstitial(CircleBlurActivity.this, new AdHelper.AdCompletionCallback() {
+                        AdHelper.checkPermissions(CircleBlurActivity.this, new AdHelper.AdCompletionCallback() {
                             @Override
-                            public void onAdCompleted() {
+                            public void onComplete() {
                                 openGallery(LauncherActivity.galleryPosition);
 
                             }
@@ -134,7 +134,7 @@ public class CircleBlurActivity extends Activity {
 
         // If storage permission is granted from the interstitial flow, the gallery opens with the
         // last chosen position.
-        AdHelper.handlePermissionResult(this, requestCode, permissions, grantResults, new AdHelper.OnPermissionGrantedListener() {
+        AdHelper.handlePermissionsResult(this, requestCode, permissions, grantResults, new AdHelper.OnPermissionGrantedListener() {
             @Override
             public void onPermissionGranted() {
                 openGallery(LauncherActivity.galleryPosition);

@@ -22,14 +22,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.j;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.AdManager;
 import com.ralrodor.dslr.camera.effect.blur.image.exitpage.ExitActivity;
 import com.ralrodor.dslr.camera.effect.blur.image.gallery_view.customgridgallery.RecentGalleryActivity;
 import com.ralrodor.dslr.camera.effect.blur.image.helper.AdHelper;
-import com.ralrodor.dslr.camera.effect.blur.image.network.InterstitialAdManager;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.NetworkUtils;
 
 /**
@@ -66,7 +65,7 @@ public class LauncherActivity extends AppCompatActivity implements AdManager.AdP
 		super.onCreate(savedInstanceState);
 		AdHelper.setup(this, getString(R.string.app_name));
 		AdManager.init();
-		InterstitialAdManager.loadAds(this);
+		AdManager.loadAds(this);
 		setContentView(R.layout.launcher);
 		totalLayout = (LinearLayout) findViewById(R.id.totalLayout);
 		bgBlurButton = (ImageButton) findViewById(R.id.bgblur);
@@ -329,8 +328,8 @@ public class LauncherActivity extends AppCompatActivity implements AdManager.AdP
 
 		// MyCreationsActivity starts only when the interstitial listener fires. The transition
 		// override below runs right away and is not tied to that later start.
-		InterstitialAdManager.showInterstitial(LauncherActivity.this,
-							new InterstitialAdManager.OnCompleteListener() {
+		AdManager.showInterstitial(LauncherActivity.this,
+							new AdManager.OnCompleteListener() {
 		@Override
 		public void onComplete() {
 			Intent intent = new Intent(LauncherActivity.this,
@@ -398,7 +397,7 @@ overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 	protected void onDestroy() {
 		super.onDestroy();
 		// Interstitial state is reset when the launcher is destroyed.
-		InterstitialAdManager.reset();
+		AdManager.reset();
 	}
 
 	@Override
@@ -512,7 +511,7 @@ overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				popupButton.setVisibility(View.VISIBLE);
 				popupButton.setEnabled(true);
 			}
-		}).a().a(new c_2.a().a());
+		}).a().a(new AdRequest.Builder().build());
 	}
 
 	@Override

@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements
                         // the ad listener reports completion.
                         resultBitmap = canvasView.getResultBitmap();
 
-                        AdManager.showAd(MainActivity.this, new AdManager.OnCompleteListener() {
+                        AdManager.showInterstitial(MainActivity.this, new AdManager.OnCompleteListener() {
                             @Override
                             public void onComplete() {
                                 Intent i = new Intent(MainActivity.this, BgActivity.class);

@@ -98,7 +98,7 @@ public class MyCreationsActivity extends AppCompatActivity {
                 // Stored now so onActivityResult knows which entry to drop if the share screen
                 // deletes the file.
                 selectedPosition = position;
-                AdManager.showAd(MyCreationsActivity.this, new AdManager.OnCompleteListener() {
+                AdManager.showInterstitial(MyCreationsActivity.this, new AdManager.OnCompleteListener() {
                     @Override
                     public void onComplete() {
                         Intent i = new Intent(getApplicationContext(),

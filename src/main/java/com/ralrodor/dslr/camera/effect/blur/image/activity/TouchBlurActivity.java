@@ -15,7 +15,7 @@ import com.google.android.gms.ads.formats.j;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.AdManager;
 import com.ralrodor.dslr.camera.effect.blur.image.gallery_view.customgridgallery.RecentGalleryActivity;
-import com.ralrodor.dslr.camera.effect.blur.image.interstitial.AdHelper;
+import com.ralrodor.dslr.camera.effect.blur.image.helper.AdHelper;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.NetworkUtils;
 
 /**
@@ -88,9 +88,9 @@ public class TouchBlurActivity extends Activity {
                         // Stored in a static field because the ad callback and
                         // onRequestPermissionsResult both read it later.
                         LauncherActivity.galleryPosition = 2;
-                        AdHelper.showInterstitial(TouchBlurActivity.this, new AdHelper.AdCompletionCallback() {
+                        AdHelper.checkPermissions(TouchBlurActivity.this, new AdHelper.AdCompletionCallback() {
                             @Override
-                            public void onAdCompleted() {
+                            public void onComplete() {
                                 openGallery(LauncherActivity.galleryPosition);
                             }
                         });
@@ -123,9 +123,9 @@ public class TouchBlurActivity extends Activity {
 
                         // Same flow as the erase button, but with gallery mode 3 instead of 2.
                         LauncherActivity.galleryPosition = 3;
-                        AdHelper.showInterstitial(TouchBlurActivity.this, new AdHelper.AdCompletionCallback() {
+                        AdHelper.checkPermissions(TouchBlurActivity.this, new AdHelper.AdCompletionCallback() {
                             @Override
-                            public void onAdCompleted() {
+                            public void onComplete() {
                                 openGallery(LauncherActivity.galleryPosition);
                             }
                         });
@@ -159,7 +159,7 @@ public class TouchBlurActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If the gallery was blocked on a permission request, it reopens with the last stored
         // position once the permission is granted.
-        AdHelper.handlePermissionResult(this, requestCode, permissions, grantResults, new AdHelper.OnPermissionGrantedListener() {
+        AdHelper.handlePermissionsResult(this, requestCode, permissions, grantResults, new AdHelper.OnPermissionGrantedListener() {
             @Override
             public void onPermissionGranted() {
                 openGallery(LauncherActivity.galleryPosition);

@@ -9,7 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 
 import java.io.File;
@@ -71,10 +72,10 @@ public class CreationsAdapter extends BaseAdapter {
     } else {
       holder = (ViewHolder) convertView.getTag();
     }
-    final e_2 instance = e_2.b(context);
+    final RequestManager instance = Glide.with(context);
     // The image is loaded on every call, recycled views included, so each cell shows the file for
     // its current position. The path is built as directory plus "/" plus the name.
-    instance.a(new File(directory + "/" + fileNames.get(position))).a(holder.thumbnail);
+    instance.load(new File(directory + "/" + fileNames.get(position))).into(holder.thumbnail);
     return convertView;
   }
 

@@ -8,15 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
-import com.ralrodor.dslr.camera.effect.blur.image.EffectTab;
+import com.ralrodor.dslr.camera.effect.blur.image.ImageEffects.EffectTab;
 
 import java.util.ArrayList;
 
 // Adapter for the frame, effect, shape, color and shadow items.
 // The context implements the listener for its tab and is told which item was selected.
-public class EffectAdapter extends RecyclerView.a {
+public class EffectAdapter extends RecyclerView.Adapter {
   /**
    * Chooses whether bitmaps or ids backs the items. With the bitmap constructor, ids stays null;
    * with the id constructor, bitmaps stays an empty list.
@@ -30,12 +30,12 @@ public class EffectAdapter extends RecyclerView.a {
   private EffectTab tab;
 
   @Override
-  public RecyclerView.x a(ViewGroup viewGroup, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     return this.createHolder(viewGroup, viewType);
   }
 
   @Override
-  public void a(RecyclerView.x viewHolder, int i) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
     this.bindHolder((ViewHolder) viewHolder, i);
   }
 
@@ -60,12 +60,12 @@ public class EffectAdapter extends RecyclerView.a {
     if (fromBitmaps) {
       holder.imageView.setImageBitmap(bitmaps.get(position));
     } else {
-      // SHAPES set the resource directly. Every other id-based tab goes through the e_2 chain
+      // SHAPES set the resource directly. Every other id-based tab goes through Glide
       // instead.
       if (tab == EffectTab.SHAPES) {
         holder.imageView.setImageResource(ids[position]);
       } else {
-        e_2.b(context).a(ids[position]).b().a(0.1f).a(holder.imageView);
+        Glide.with(context).load(ids[position]).centerCrop().thumbnail(0.1f).into(holder.imageView);
       }
     }
 
@@ -99,7 +99,7 @@ public class EffectAdapter extends RecyclerView.a {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     if (fromBitmaps)
       return bitmaps.size();
     return ids.length;
@@ -132,7 +132,7 @@ public class EffectAdapter extends RecyclerView.a {
     }
   }
 
-  class ViewHolder extends android.support.v7.widget.RecyclerView.x {
+  class ViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
     private final ImageView imageView;
 
     ViewHolder(View itemView) {

@@ -1,12 +1,24 @@
 package com.ralrodor.dslr.camera.effect.blur.image.ads;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.formats.b;
+import com.google.android.gms.ads.formats.j;
 import com.google.android.gms.ads.g;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
+
+import java.util.ArrayList;
 
 public class AdManager {
 
@@ -21,14 +33,97 @@ public class AdManager {
 	private static g shapesWallAd;
 	private static g creationWallAd;
 
-	private static c_2 bgRequest;
-	private static c_2 creationRequest;
-	private static c_2 fieldRequest;
-	private static c_2 shapesRequest;
-	private static c_2 touchRequest;
+	private static AdRequest bgRequest;
+	private static AdRequest creationRequest;
+	private static AdRequest fieldRequest;
+	private static AdRequest shapesRequest;
+	private static AdRequest touchRequest;
+
+	/**
+	 * Native ads loaded so far; the screens show the newest one.
+	 */
+	public static ArrayList<j> nativeAds = new ArrayList<j>();
+	private static AdManager instance;
 
 	public static interface OnCompleteListener {
 		public void onComplete();
+	}
+
+	/**
+	 * Implemented by the screen whose native-ad popup the close control shuts.
+	 */
+	public static interface AdPopupListener {
+		public void resetPopup();
+	}
+
+	public static void init() {
+		if (instance == null) {
+			instance = new AdManager();
+		}
+	}
+
+	public static AdManager getInstance() {
+		init();
+		return instance;
+	}
+
+	/**
+	 * Requests a native ad ahead of time, so the next screen finds one in nativeAds.
+	 */
+	public void preloadAd(Context context, int slot) {
+		loadNativeAd(context, null, null);
+	}
+
+	/**
+	 * Requests a native ad and shows it in the frame once it loads; returns the newest ad already
+	 * loaded, or null.
+	 */
+	public j loadNativeAd(final Context context, final FrameLayout frame, final TextView loadingText) {
+		new b_2.a(context, context.getString(R.string.main_native_thumb_id)).a(new j.a() {
+			@Override
+			public void a(j ad) {
+				nativeAds.add(ad);
+				if (frame != null) {
+					showNativeAd(context, frame, loadingText, ad);
+				}
+			}
+		}).a().a(new AdRequest.Builder().build());
+		return nativeAds.isEmpty() ? null : nativeAds.get(nativeAds.size() - 1);
+	}
+
+	public void showNativeAd(Context context, FrameLayout frame, TextView loadingText, j ad) {
+		frame.removeAllViews();
+		frame.addView(adImage(context, ad));
+		loadingText.setVisibility(View.GONE);
+	}
+
+	/**
+	 * The home screen's popup: the ad with a close control that hands back to the activity.
+	 */
+	public void showNativeAd(final Activity activity, FrameLayout frame, j ad) {
+		frame.removeAllViews();
+		if (ad != null) {
+			frame.addView(adImage(activity, ad));
+		}
+		Button close = new Button(activity);
+		close.setText("Close");
+		close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((AdPopupListener) activity).resetPopup();
+			}
+		});
+		frame.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+	}
+
+	private static ImageView adImage(Context context, j ad) {
+		ImageView image = new ImageView(context);
+		b.b_2 picture = ad.d();
+		if (picture != null) {
+			image.setImageDrawable(picture.a());
+		}
+		return image;
 	}
 
 	public static void loadAds(final Context context) {
@@ -45,20 +140,20 @@ public class AdManager {
 		};
 		
 		// Each slot gets its own request so the callbacks below can re-issue it with a(...).
-		bgRequest = new c_2.a()
-			    .b(context.getString(R.string.test_device)).a();
+		bgRequest = new AdRequest.Builder()
+			    .addTestDevice(context.getString(R.string.test_device)).build();
 		
-		creationRequest = new c_2.a()
-			    .b(context.getString(R.string.test_device)).a();
+		creationRequest = new AdRequest.Builder()
+			    .addTestDevice(context.getString(R.string.test_device)).build();
 
-		fieldRequest = new c_2.a()
-			    .b(context.getString(R.string.test_device)).a();
+		fieldRequest = new AdRequest.Builder()
+			    .addTestDevice(context.getString(R.string.test_device)).build();
 
-		touchRequest = new c_2.a()
-			    .b(context.getString(R.string.test_device)).a();
+		touchRequest = new AdRequest.Builder()
+			    .addTestDevice(context.getString(R.string.test_device)).build();
 		
-		shapesRequest = new c_2.a()
-	    .b(context.getString(R.string.test_device)).a();
+		shapesRequest = new AdRequest.Builder()
+	    .addTestDevice(context.getString(R.string.test_device)).build();
 
 		bgWallAd = new g(context);
 		bgWallAd.a(context.getResources().getString(R.string.bg_wall_id));

@@ -2,11 +2,14 @@ package com.ralrodor.dslr.camera.effect.blur.image.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.ralrodor.dslr.camera.effect.blur.image.R;
+import com.ralrodor.dslr.camera.effect.blur.image.loading.PulseRingDrawable;
 
 /**
  * Wraps a non-cancelable, full-screen Dialog. show and dismiss do nothing when it is already in
@@ -14,6 +17,7 @@ import com.ralrodor.dslr.camera.effect.blur.image.R;
  */
 public class LoadingDialog {
 	 private Dialog dialog; 
+	 private final PulseRingDrawable ring = new PulseRingDrawable();
 
 	 public LoadingDialog(Context context) {
 	  
@@ -21,6 +25,21 @@ public class LoadingDialog {
 	  dialog.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS); 
 	  dialog.setContentView(R.layout.metaball); 
 	  dialog.setCancelable(false); 
+	  ((ImageView) dialog.findViewById(R.id.loading_ring)).setImageDrawable(ring);
+	  // The ring runs only while the dialog shows. The listeners run on the dialog's thread, so
+	  // dismiss may be called from a worker.
+	  dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+	   @Override
+	   public void onShow(DialogInterface d) {
+	    ring.start();
+	   }
+	  });
+	  dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	   @Override
+	   public void onDismiss(DialogInterface d) {
+	    ring.stop();
+	   }
+	  });
 
 	  
 	  WindowManager.LayoutParams lay = new WindowManager.LayoutParams();

@@ -30,8 +30,8 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
     /**
      * Static, so every instance shares it; each initialize() call replaces it with a fresh list.
      */
-    public static ArrayList<Point> touchPoints = new ArrayList<Point>();
-    public static Bitmap cachedBitmap;
+    public static ArrayList<Point> points = new ArrayList<Point>();
+    public static Bitmap bitmap;
     public PointPath currentPath;
     protected Paint strokePaint;
     float touchX;
@@ -114,7 +114,7 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3);
-        touchPoints = new ArrayList<Point>();
+        points = new ArrayList<Point>();
 
         circlePath = new Path();
 
@@ -242,7 +242,7 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // The path and touchPoints use the raw event coordinates; only the loupe position below is
+        // The path and points use the raw event coordinates; only the loupe position below is
         // clamped.
         Point p = new Point();
         p.x = (int) event.getX();
@@ -324,7 +324,7 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
 
             case MotionEvent.ACTION_MOVE:
                 currentPath.lineTo(event.getX(), event.getY());
-                touchPoints.add(p);
+                points.add(p);
                 break;
 
             default:
@@ -348,7 +348,7 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
         ready = false;
         paths.clear();
         redoPaths.clear();
-        touchPoints.clear();
+        points.clear();
 
         CroppingActivity.resetButton.setAlpha(0.5f);
         CroppingActivity.resetButton.setClickable(false);

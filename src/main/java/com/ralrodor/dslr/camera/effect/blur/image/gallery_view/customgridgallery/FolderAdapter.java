@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ public class FolderAdapter extends BaseAdapter
 
 		// The cover is the folder's first image, which is its newest under the loader's sort
 		// order.
-		d_2.a()
-				.a("file://"+folders.get(position).getImages().get(0).getPath(), holder.thumb);
+		ImageLoader.getInstance()
+				.displayImage("file://"+folders.get(position).getImages().get(0).getPath(), holder.thumb);
 		
 
 	

@@ -78,6 +78,7 @@ public class GalleryLoader
 					{
 						GalleryFolder folder = new GalleryFolder();
 						folder.setFolderName(folderName);
+						folder.addImage(c.getString(pathColumn));
 						folders.add(folder);
 					}
 				}

@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.crop.CropImage;
 import com.ralrodor.dslr.camera.effect.blur.image.dialog.LoadingDialog;
@@ -206,7 +206,7 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 		// camera path.
 		intent.putExtra("outputX", RecentGalleryActivity.cropOutputSize);
 		intent.putExtra("outputY", RecentGalleryActivity.cropOutputSize);
-		startActivity(intent);
+		startActivityForResult(intent, 80);
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 
 			try
 			{
-				d_2.a().a("file://" +imagePaths[position], holder.thumb);
+				ImageLoader.getInstance().displayImage("file://" +imagePaths[position], holder.thumb);
 			}
 			catch(Throwable e)
 			{

@@ -20,9 +20,10 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.crop.CropImage;
 
@@ -141,7 +142,7 @@ public class RecentGalleryActivity extends AppCompatActivity implements
 			cameraTempFile = new File(this.getFilesDir(), "temp.jpg");
 		}
 
-		// initImageLoader runs first, so d_2.a() is configured before FolderAdapter loads
+		// initImageLoader runs first, so ImageLoader.getInstance() is configured before FolderAdapter loads
 		// thumbnails through it.
 		new GalleryLoader().load(this, this);// this method calls
 												// onImagesLoaded() and
@@ -159,20 +160,20 @@ public class RecentGalleryActivity extends AppCompatActivity implements
 		File cacheDir = new File(
 				Environment.getExternalStorageDirectory(), "DSLRCAMERA/cache");
 
-		e_2 config = new e_2.a(this)
-				.a(new com.c.a.a.a.a.b(cacheDir))
-				.a(10).a(buildDisplayOptions()).a();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.threadPoolSize(10).defaultDisplayImageOptions(buildDisplayOptions()).build();
+		ImageLoader.getInstance().init(config);
 	}
 
-	private c_2 buildDisplayOptions() 
+	private DisplayImageOptions buildDisplayOptions() 
 	{
-		return new c_2.a()
+		return new DisplayImageOptions.Builder()
 				
-				.a(R.mipmap.dailog_spinner1)
-				.b(R.mipmap.dailog_spinner1)
-				.c(R.mipmap.ic_placeholder).a(true)
-				.b(true).a(Bitmap.Config.RGB_565).a();
+				.showImageOnLoading(R.mipmap.dailog_spinner1)
+				.showImageForEmptyUri(R.mipmap.dailog_spinner1)
+				.showImageOnFail(R.mipmap.ic_placeholder).cacheInMemory(true)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	
 	@Override

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not rebuilt here): the parts of a native ad.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class b {
+	/** An image of a native ad. */
+	public abstract static class b_2 {
+		public abstract Drawable a();
+	}
+}
