@@ -78,7 +78,6 @@ public class GalleryLoader
 					{
 						GalleryFolder folder = new GalleryFolder();
 						folder.setFolderName(folderName);
-						folder.addImage(c.getString(pathColumn));
 						folders.add(folder);
 					}
 				}
