@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -82,7 +81,7 @@ public class GalleryTest {
     public void galleryListsFoldersAndThePickedPhotoGoesScaledToCrop() throws Exception {
         long now = System.currentTimeMillis();
         Bitmap big = Bitmap.createScaledBitmap(TestSupport.codedPhoto(24, 16), 2400, 1600, false);
-        writeJpg(big, new File(sd, "DCIM/Camera/big.jpg")).setLastModified(now - 1000);
+        TestSupport.write(big, new File(sd, "DCIM/Camera/big.jpg"), Bitmap.CompressFormat.JPEG).setLastModified(now - 1000);
         TestSupport.writePng(TestSupport.codedPhoto(50, 50), new File(sd, "DCIM/Camera/small.png"))
                 .setLastModified(now - 2000);
         TestSupport.writePng(TestSupport.codedPhoto(40, 30), new File(sd, "Pictures/Trips/trip.png"))
@@ -152,7 +151,7 @@ public class GalleryTest {
 
         // The camera writes the photo where it was told.
         File photo = new File(sd, "Dslr Camera Effect/source file/temp.jpg");
-        writeJpg(TestSupport.codedPhoto(60, 40), photo);
+        TestSupport.write(TestSupport.codedPhoto(60, 40), photo, Bitmap.CompressFormat.JPEG);
         // Only request 2 leads to the crop.
         shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
         Intent crop = TestSupport.nextStarted(gallery);
@@ -175,13 +174,5 @@ public class GalleryTest {
     private static void assertFolder(View cell, String name, String count) {
         assertEquals(name, ((TextView) cell.findViewById(R.id.txtFolderName)).getText().toString());
         assertEquals(count, ((TextView) cell.findViewById(R.id.txtFolderImages)).getText().toString());
-    }
-
-    private static File writeJpg(Bitmap bitmap, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        out.close();
-        return file;
     }
 }

@@ -59,9 +59,13 @@ public final class TestSupport {
     }
 
     public static File writePng(Bitmap bitmap, File file) throws IOException {
+        return write(bitmap, file, Bitmap.CompressFormat.PNG);
+    }
+
+    public static File write(Bitmap bitmap, File file, Bitmap.CompressFormat format) throws IOException {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(format, 95, out);
         out.close();
         return file;
     }
