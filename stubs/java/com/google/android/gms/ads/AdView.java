@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not rebuilt here): a banner view. Its load never
- * succeeds, so it stays empty.
+ * succeeds, so it stays empty and, as an empty banner does, takes no room.
  */
 package com.google.android.gms.ads;
 
@@ -14,5 +14,10 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }

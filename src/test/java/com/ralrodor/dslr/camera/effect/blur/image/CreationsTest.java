@@ -61,7 +61,14 @@ public class CreationsTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.noImage).getVisibility());
 
-        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        // A finger on the second thumbnail, where it lies in the window: the grid must have room.
+        assertEquals(2, grid.getChildCount());
+        View cell = grid.getChildAt(1);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        TestSupport.drag(screen.getWindow().getDecorView(),
+                at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent open = TestSupport.nextStarted(screen);
         assertEquals(MyShareActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("isFrom", false));
