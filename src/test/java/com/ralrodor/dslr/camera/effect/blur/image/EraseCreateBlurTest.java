@@ -2,6 +2,7 @@ package com.ralrodor.dslr.camera.effect.blur.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EraseCreateBlurTest {
@@ -96,21 +101,49 @@ public class EraseCreateBlurTest {
         float fingerY = top + 160 + 120;
         TestSupport.drag(eraseView, 40, fingerY, 160, fingerY, 280, fingerY);
         // Robolectric draws no frames; the one a screen draws after the stroke burns it into the view.
-        eraseView.draw(new Canvas(Bitmap.createBitmap(320, photo.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap frame = Bitmap.createBitmap(320, photo.getHeight(), Bitmap.Config.ARGB_8888);
+        eraseView.draw(new Canvas(frame));
 
+        // Done saves the screen as it was pressed: a stroke made while it saves is not in the picture.
+        List<Runnable> saving = TestSupport.holdAsyncTasks();
         TestSupport.press(erase.findViewById(R.id.done));
+        TestSupport.drag(eraseView, 40, fingerY - 100, 280, fingerY - 100);
+        eraseView.draw(new Canvas(frame));
+        saving.remove(0).run();
         Bitmap saved = BitmapFactory.decodeFile(savedPng(TestSupport.nextStarted(erase)).getPath());
         assertEquals(320, saved.getWidth());
         assertTrue("sharp under the stroke", contrast(saved, 160, saved.getHeight() / 2) > 200);
         assertTrue("blurred elsewhere", contrast(saved, 160, saved.getHeight() / 2 - 100) < 60);
+
+        // A save that fails says so and opens no share screen.
+        File folder = new File(Environment.getExternalStorageDirectory(), ImageEffects.storageDirName);
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        folder.createNewFile();
+        TestSupport.press(erase.findViewById(R.id.done));
+        saving.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(erase).getNextStartedActivity());
+    }
+
+    /** The alpha at (x, y) of the frame that the view draws now. */
+    private static int alphaInFrame(View view, int x, int y) {
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return frame.getPixel(x, y) >>> 24;
     }
 
     @Test
     public void captureLayoutHandsThePhotoToCreateBlurWhichSavesIt() throws Exception {
         Intent intent = new Intent().putExtra("path", stripedPhoto().getAbsolutePath());
-        CaptureLayout capture = Robolectric.buildActivity(CaptureLayout.class, intent).setup().get();
-        Intent next = TestSupport.nextStarted(capture);
+        ActivityController<CaptureLayout> capture = Robolectric.buildActivity(CaptureLayout.class, intent).setup();
+        Intent next = TestSupport.nextStarted(capture.get());
         assertEquals(CreateBlur.class.getName(), next.getComponent().getClassName());
+        // CaptureLayout is gone once it has handed the photo over.
+        capture.destroy();
         assertNotNull(CaptureLayout.capturedBitmap);
 
         CreateBlur create = Robolectric.buildActivity(CreateBlur.class, next).setup().get();
@@ -119,15 +152,30 @@ public class EraseCreateBlurTest {
         ViewGroup sharpLayer = create.findViewById(R.id.main_layout);
         assertEquals(1, sharpLayer.getChildCount());
         View sharp = sharpLayer.getChildAt(0);
-        float fingerY = sharp.getHeight() / 2 + 120;
-        TestSupport.drag(sharp, 40, fingerY, 160, fingerY, 280, fingerY);
+        int y = sharp.getHeight() / 2;
+        float fingerY = y + 120;
+        // The stroke shows in the frame drawn while it is made; undo takes it away, redo brings it back.
+        TestSupport.touch(sharp, MotionEvent.ACTION_DOWN, 40, fingerY);
+        TestSupport.touch(sharp, MotionEvent.ACTION_MOVE, 160, fingerY);
+        TestSupport.touch(sharp, MotionEvent.ACTION_MOVE, 280, fingerY);
+        assertTrue(alphaInFrame(sharp, 120, y) < 200);
+        TestSupport.touch(sharp, MotionEvent.ACTION_UP, 280, fingerY);
+        TestSupport.press(create.findViewById(R.id.icundo));
+        assertEquals(255, alphaInFrame(sharp, 120, y));
+        TestSupport.press(create.findViewById(R.id.redo));
+        assertTrue(alphaInFrame(sharp, 120, y) < 200);
 
+        // Done saves the screen as it was pressed: an undo while it saves is not in the picture.
+        List<Runnable> saving = TestSupport.holdAsyncTasks();
         TestSupport.press(create.findViewById(R.id.done));
+        TestSupport.press(create.findViewById(R.id.icundo));
+        saving.remove(0).run();
         Bitmap saved = BitmapFactory.decodeFile(savedPng(TestSupport.nextStarted(create)).getPath());
-        // The stroke clears the sharp layer in a soft band across the photo, showing the blur below.
+        // The stroke clears the sharp layer in a soft band across the photo, showing the blur below
+        // (the first and last 20 rows are the blur's soft edge).
         int least = 255;
-        for (int y = 0; y < saved.getHeight(); y++) {
-            least = Math.min(least, contrast(saved, saved.getWidth() / 2, y));
+        for (int row = 20; row < saved.getHeight() - 20; row++) {
+            least = Math.min(least, contrast(saved, saved.getWidth() / 2, row));
         }
         assertTrue("blurred under the stroke", least < 150);
         assertTrue("sharp elsewhere", contrast(saved, saved.getWidth() / 2, 20) > 200);

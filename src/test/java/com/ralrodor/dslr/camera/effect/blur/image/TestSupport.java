@@ -18,11 +18,14 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import stubs.media.MediaStoreProvider;
@@ -102,6 +105,13 @@ public final class TestSupport {
         }
     }
 
+    /** Holds every AsyncTask's background step in the list until the test runs it. */
+    public static List<Runnable> holdAsyncTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
     /** A press on a button whose touch listener acts on release. */
     public static void press(View view) {
         touch(view, MotionEvent.ACTION_DOWN, 1, 1);
@@ -117,7 +127,7 @@ public final class TestSupport {
         touch(view, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);

@@ -53,9 +53,8 @@ public class BlurView extends View implements View.OnTouchListener {
   public BlurView(Context context, Bitmap bitmap) {
     super(context);
     baseBitmap = bitmap;
-    // Both fields start as the same object. They become separate bitmaps only when onSizeChanged
-    // scales them.
-    previewBitmap = bitmap;
+    // The preview is a copy that no stroke clears, so each draw can restore the base from it.
+    previewBitmap = bitmap.copy(bitmap.getConfig(), false);
     setFocusable(true);
     setFocusableInTouchMode(true);
     setOnTouchListener(this);
@@ -121,7 +120,6 @@ public class BlurView extends View implements View.OnTouchListener {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    canvas.drawBitmap(baseBitmap, 0, 0, bitmapPaint);
     // previewBitmap is repainted on every pass before the strokes are replayed. So removing a
     // stroke from the list restores its pixels on the next draw, which is how undo takes effect.
     strokeCanvas.drawBitmap(previewBitmap, 0, 0, bitmapPaint);
@@ -139,6 +137,8 @@ public class BlurView extends View implements View.OnTouchListener {
         strokeCanvas.drawPath(f.getPath(), strokePaint);
       }
     }
+    // Shown once the strokes are cleared out of it, so a stroke shows in the frame it is made.
+    canvas.drawBitmap(baseBitmap, 0, 0, bitmapPaint);
     if (showCursor) {
       // The ring marks where the stroke lands, offset upward, with radius brushSize. The dot marks
       // the raw finger position.

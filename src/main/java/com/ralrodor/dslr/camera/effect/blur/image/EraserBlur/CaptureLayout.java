@@ -37,7 +37,7 @@ public class CaptureLayout extends AppCompatActivity {
 			 captureLayout = (LinearLayout)findViewById(R.id.caplayout);
 			
 			 imageView.setImageBitmap(bm);
-			 // Once laid out, grab the layout's drawing cache and hand it over to the blur editor
+			 // Once laid out, copy the layout's drawing cache and hand it over to the blur editor
 			 imageView.post(new Runnable() {
 				
 				@Override
@@ -46,7 +46,8 @@ public class CaptureLayout extends AppCompatActivity {
 					// capture. INVISIBLE rather than GONE keeps the container's size unchanged.
 					buttonsLayout.setVisibility(View.INVISIBLE);
 					captureLayout.setDrawingCacheEnabled(true);
-					capturedBitmap = captureLayout.getDrawingCache();
+					// A copy, as the cache is recycled when this screen finishes.
+					capturedBitmap = captureLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
 					Intent intent = new Intent(getApplicationContext(), CreateBlur.class);
 					startActivity(intent);
 					// Finished so that going back from CreateBlur skips this screen.

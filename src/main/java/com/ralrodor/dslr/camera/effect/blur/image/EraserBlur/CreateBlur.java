@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.Toast;
 
 import com.ralrodor.dslr.camera.effect.blur.image.ImageEffects;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
@@ -198,6 +199,9 @@ public class CreateBlur extends AppCompatActivity {
             		redoButton.setClickable(false);
                 }catch (Exception e) {
 					e.printStackTrace();
+					// Without the image there is nothing to edit.
+					Toast.makeText(getApplicationContext(), "Could not open the image", Toast.LENGTH_SHORT).show();
+					finish();
 				}
                 
             }
@@ -291,6 +295,7 @@ public class CreateBlur extends AppCompatActivity {
 	        yesHomeButton.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
+	            	homeDialog.dismiss();
 	            	Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
 	        		// CLEAR_TOP with SINGLE_TOP reuses an existing LauncherActivity and removes
 	        		// the activities above it, instead of stacking a new launcher.
@@ -447,8 +452,8 @@ public class CreateBlur extends AppCompatActivity {
 					doneButton.setVisibility(View.INVISIBLE);
 					mainLayout.invalidate();
 					
-					// execute returns at once. The capture and save run on a background thread, so
-					// the lines after it run before the image is saved.
+					// execute returns at once. The save runs on a background thread, so the lines
+					// after it run before the image is saved.
 					new SaveAndShareTask().execute(new Void[0]);
 					doneButton.setVisibility(View.VISIBLE);
 					doneButton.getDrawable().clearColorFilter();
@@ -621,11 +626,9 @@ public class CreateBlur extends AppCompatActivity {
             if (file.exists()) {
                 file.delete();
             }
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
                 s = file.getAbsolutePath();
 
             } catch (Exception e) {
@@ -682,14 +685,20 @@ public class CreateBlur extends AppCompatActivity {
 	
 	
 	     /**
-	      * The constructor runs on the calling (UI) thread and shows the loading dialog. The
-	      * background step captures, crops and saves; the result is always null. sharePath is
-	      * written in the background and read in onPostExecute after the save completes.
+	      * The constructor runs on the calling (UI) thread, shows the loading dialog and captures
+	      * the views. The background step crops and saves; the result is always null. sharePath
+	      * is written in the background and read in onPostExecute after the save completes.
 	      */
 	     private class SaveAndShareTask extends AsyncTask<Object, Object, Object> {
+	            private Bitmap bitmap;
 			
 	            SaveAndShareTask() {
 	                progressHelper.show();
+	                // The cursor is turned off so it is not drawn into the capture, then turned
+	                // back on.
+	                eraserView.showCursor = false;
+	                bitmap = captureView(captureContainer);
+	                eraserView.showCursor = true;
 	            }
 
 				@Override
@@ -705,12 +714,7 @@ public class CreateBlur extends AppCompatActivity {
 
 	            protected Void saveImage(Void... v) {
 
-	                // The cursor is turned off so it is not drawn into the capture, then turned
-	                // back on.
-	                eraserView.showCursor = false;
-	                Bitmap bitmap = captureView(captureContainer);
 	                Bitmap trimmedBitmap = cropToContent(bitmap);
-	                eraserView.showCursor = true;
 	                try {
 	                    sharePath = saveBitmap(trimmedBitmap);
 	                } catch (Exception e) {
@@ -722,6 +726,10 @@ public class CreateBlur extends AppCompatActivity {
 	            protected void showShareScreen(Void v) {
 
 	                progressHelper.dismiss();
+	                if (sharePath == null) {
+	                    Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_SHORT).show();
+	                    return;
+	                }
 	                // The share screen opens only from the interstitial's completion callback,
 	                // carrying the path saved by saveImage.
 	                AdManager.showInterstitial(CreateBlur.this,

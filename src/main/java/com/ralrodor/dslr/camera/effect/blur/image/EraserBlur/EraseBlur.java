@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.Toast;
 
 import com.ralrodor.dslr.camera.effect.blur.image.ImageEffects;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
@@ -348,6 +349,7 @@ public class EraseBlur extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
+		homeDialog.dismiss();
 		Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
 		// CLEAR_TOP with SINGLE_TOP returns to an existing LauncherActivity and drops the
 		// activities above it.
@@ -757,16 +759,12 @@ public class EraseBlur extends AppCompatActivity {
 	}
 
 	private class SaveTask extends AsyncTask {
+		private Bitmap shot;
 
 		protected Void saveInBackground(Void... nothing) {
-			// The cursor is hidden during the capture so the dot and ring are not saved into the
-			// image.
-			drawView.showCursor = false;
-			Bitmap shot = captureView(midLayout);
 			// An image with no pixel of nonzero alpha crops to null. saveBitmap then fails on
-			// compress and returns null, so share_path is null.
+			// compress and returns null, and no share screen opens.
 			shot = cropToContent(shot);
-			drawView.showCursor = true;
 			try {
 				savedPath = saveBitmap(shot);
 			} catch (Exception e) {
@@ -778,6 +776,10 @@ public class EraseBlur extends AppCompatActivity {
 
 		protected void onSavePosted(Void nothing) {
 			loader.dismiss();
+			if (savedPath == null) {
+				Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// The share screen opens only once the interstitial reports completion.
 			AdManager.showInterstitial(EraseBlur.this,new AdManager.OnCompleteListener(){
@@ -796,11 +798,16 @@ public class EraseBlur extends AppCompatActivity {
 		}
 
 		/**
-		 * The loader is shown when the task is constructed, so construction has to happen on the
-		 * UI thread.
+		 * The loader is shown and the views are captured when the task is constructed, so
+		 * construction has to happen on the UI thread.
 		 */
 		SaveTask() {
 			loader.show();
+			// The cursor is hidden during the capture so the dot and ring are not saved into the
+			// image.
+			drawView.showCursor = false;
+			shot = captureView(midLayout);
+			drawView.showCursor = true;
 		}
 
 		@Override
@@ -869,10 +876,10 @@ public class EraseBlur extends AppCompatActivity {
 
 				}
 
-				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				}
 
 				savedPath = file.getAbsolutePath();
 
@@ -948,6 +955,7 @@ public class EraseBlur extends AppCompatActivity {
 			// Erase strokes are cleared out of the blurred bitmap
 			for (BlurPath p : undoStack) {
 				erasePaint.setStrokeWidth(p.w);
+				erasePaint.setMaskFilter(p.mask);
 				this.canvas.save();
 				this.canvas.drawPath(p, erasePaint);
 				this.canvas.restore();

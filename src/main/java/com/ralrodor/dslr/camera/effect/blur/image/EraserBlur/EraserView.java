@@ -146,6 +146,9 @@ public class EraserView extends View implements View.OnTouchListener {
 
       case MotionEvent.ACTION_DOWN:
         if (!isLocked) {
+          path.moveTo(x, y);
+          lastX = x;
+          lastY = y;
           touchX = event.getX();
           touchY = event.getY();
           lastTouchX = event.getX();

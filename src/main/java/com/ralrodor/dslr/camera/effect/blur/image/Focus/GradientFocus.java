@@ -289,6 +289,7 @@ public class GradientFocus extends AppCompatActivity
         this.yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                GradientFocus.this.homeDialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
                 // With LauncherActivity already in the task, CLEAR_TOP finishes everything above
                 // it, this screen included. SINGLE_TOP reuses that instance instead of creating a
@@ -508,11 +509,9 @@ public class GradientFocus extends AppCompatActivity
             if (sdcardfilenew.exists()) {
                 sdcardfilenew.delete();
             }
-            try {
-                FileOutputStream out = new FileOutputStream(sdcardfilenew);
+            try (FileOutputStream out = new FileOutputStream(sdcardfilenew)) {
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
                 path = sdcardfilenew.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -703,13 +702,16 @@ public class GradientFocus extends AppCompatActivity
     }
 
     /**
-     * Captures captureLayout, crops it to its opaque area and saves it in the background. It then
-     * opens the share screen once the interstitial completes.
+     * Captures captureLayout on the UI thread, crops it to its opaque area and saves it in the
+     * background. It then opens the share screen once the interstitial completes.
      */
     private class SaveScreenshotTask extends AsyncTask<Void, Void, Void> {
+        private Bitmap captureView;
+
         SaveScreenshotTask()
         {
             GradientFocus.this.loadingDialog.show();
+            captureView = GradientFocus.this.captureView(captureLayout);
         }
 
         @Override
@@ -723,11 +725,9 @@ public class GradientFocus extends AppCompatActivity
         }
 
         protected Void captureAndSave(Void... voidArr) {
-                Bitmap captureView = GradientFocus.this.captureView(captureLayout);
                 GradientFocus.this.screenshotBitmap = GradientFocus.this.cropToOpaque(captureView);
             try {
-                // sharePath becomes null if saving fails, and the share screen then receives a
-                // null "share_path".
+                // sharePath becomes null if saving fails, and the user is told so.
                 GradientFocus.this.sharePath = GradientFocus.this.saveBitmap(GradientFocus.this.screenshotBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -737,6 +737,10 @@ public class GradientFocus extends AppCompatActivity
 
         protected void finishSave(Void voidArr) {
             GradientFocus.this.loadingDialog.dismiss();
+            if (GradientFocus.this.sharePath == null) {
+                Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             AdManager.showInterstitial(GradientFocus.this, new AdManager.OnCompleteListener() {
                 @Override
                 public void onComplete() {

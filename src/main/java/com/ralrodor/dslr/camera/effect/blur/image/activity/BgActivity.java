@@ -13,6 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.ralrodor.dslr.camera.effect.blur.image.BlurHelper;
 import com.ralrodor.dslr.camera.effect.blur.image.ImageEffects;
@@ -169,6 +170,10 @@ public class BgActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(Void result) {
             loadingDialog.dismiss();
+            if (sharePath == null) {
+                Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // 3 is the shapes slot, 0 the background one.
             AdManager.showInterstitial(BgActivity.this, new AdManager.OnCompleteListener() {
                 @Override
