@@ -109,6 +109,7 @@ public class AdManagerTest {
         // Frames only as the clock is moved: Robolectric cuts the ring's endless repeat to one, and
         // a plain idle would run frames until that one repeat (2 s) is over.
         ShadowChoreographer.setPaused(true);
+        assertFalse(new PulseRingDrawable().isRunning());
         LoadingDialog loader = new LoadingDialog(host).show();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(loader.isShowing());

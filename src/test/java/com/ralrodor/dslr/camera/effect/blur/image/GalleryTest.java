@@ -149,8 +149,13 @@ public class GalleryTest {
         assertEquals("content", output.getScheme());
         assertEquals(gallery.getString(R.string.provider), output.getAuthority());
 
-        // The camera writes the photo where it was told.
+        // No photo from the camera, or not even its folder: nothing to crop.
         File photo = new File(sd, "Dslr Camera Effect/source file/temp.jpg");
+        gallery.onActivityResult(2, Activity.RESULT_OK, null);
+        photo.getParentFile().delete();
+        gallery.onActivityResult(2, Activity.RESULT_OK, null);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        // The camera writes the photo where it was told.
         TestSupport.write(TestSupport.codedPhoto(60, 40), photo, Bitmap.CompressFormat.JPEG);
         // Only request 2 leads to the crop.
         shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
@@ -164,6 +169,27 @@ public class GalleryTest {
         TestSupport.press(gallery.findViewById(R.id.camera));
         assertNull(shadowOf(gallery).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("camera"));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadOrCopiedLeavesThePickerFree() throws Exception {
+        File broken = new File(sd, "DCIM/Camera/broken.jpg");
+        broken.getParentFile().mkdirs();
+        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        TestSupport.writePng(TestSupport.codedPhoto(50, 50), new File(sd, "DCIM/Camera/good.png"))
+                .setLastModified(broken.lastModified() - 1000);
+        // The copy for the crop goes to temp.jpg, here a folder.
+        new File(sd, "temp.jpg").mkdirs();
+        Image_Selection_From_Gallery images = Robolectric.buildActivity(Image_Selection_From_Gallery.class,
+                new Intent().putExtra("folderLocation", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = images.findViewById(R.id.grdImages1);
+        for (int cell = 0; cell < 2; cell++) {
+            ((ViewGroup) grid.getChildAt(cell)).getChildAt(0).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            TestSupport.waitUntil("the loading dialog to close", () -> !loading.isShowing());
+        }
+        assertNull(shadowOf(images).getNextStartedActivity());
     }
 
     private static void assertGallery(Intent intent, int pos) {

@@ -155,6 +155,13 @@ public class TextTest {
         idle();
         text.findViewById(R.id.done).performClick();
         assertEquals("Please enter some text", ShadowToast.getTextOfLatestToast());
+        // Text typed and then all deleted leaves nothing to return either.
+        EditText input = text.findViewById(R.id.text_enter);
+        input.setText("Hi");
+        input.setText("");
+        ShadowToast.reset();
+        text.findViewById(R.id.done).performClick();
+        assertEquals("Please enter some text", ShadowToast.getTextOfLatestToast());
         assertFalse(text.isFinishing());
     }
 }

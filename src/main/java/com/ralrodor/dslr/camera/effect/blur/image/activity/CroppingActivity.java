@@ -87,6 +87,8 @@ public class CroppingActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(hideSeekRunnable);
+		helpDialog.dismiss();
 		// Nulling the field after recycle means later checks see null, not a recycled bitmap.
 		if (SomeView.bitmap != null) {
 			try {
@@ -153,13 +155,18 @@ public class CroppingActivity extends AppCompatActivity implements
 						} else options.inSampleSize = 1;
 
 						// On OutOfMemoryError or any other exception, photo keeps its previous
-						// value, which is null on a fresh instance.
+						// value, which is null on a fresh instance; there is nothing to trace then.
 						try {
 							photo = BitmapFactory.decodeFile(imagePath, options);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 						} catch (Exception exception) {
 							exception.printStackTrace();
+						}
+						if (photo == null) {
+							Toast.makeText(getApplicationContext(), "Could not open the image", Toast.LENGTH_SHORT).show();
+							finish();
+							return;
 						}
 
 						cropImageView.setImageBitmap(photo);
@@ -234,7 +241,7 @@ public class CroppingActivity extends AppCompatActivity implements
 							.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
 					return true;
 				case MotionEvent.ACTION_UP: {
-					if (cropView != null) cropView.reset();
+					if (resetButton.isClickable() && cropView != null) cropView.reset();
 					resetButton.getDrawable().clearColorFilter();
 					resetButton.invalidate();
 					return true;
@@ -259,10 +266,13 @@ public class CroppingActivity extends AppCompatActivity implements
 							.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
 					return true;
 				case MotionEvent.ACTION_UP: {
-					// An undo leaves a step to redo, so redo is enabled before undoing.
-					redoButton.setAlpha(1.0f);
-					redoButton.setClickable(true);
-					if (cropView != null) cropView.undo();
+					// An undo leaves a step to redo, so redo is enabled before undoing. A dimmed
+					// button does nothing.
+					if (undoButton.isClickable()) {
+						redoButton.setAlpha(1.0f);
+						redoButton.setClickable(true);
+						if (cropView != null) cropView.undo();
+					}
 					undoButton.getDrawable().clearColorFilter();
 					undoButton.invalidate();
 					return true;
@@ -287,7 +297,7 @@ public class CroppingActivity extends AppCompatActivity implements
 							.setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
 					return true;
 				case MotionEvent.ACTION_UP: {
-					if (cropView != null) cropView.redo();
+					if (redoButton.isClickable() && cropView != null) cropView.redo();
 					redoButton.getDrawable().clearColorFilter();
 					redoButton.invalidate();
 					return true;

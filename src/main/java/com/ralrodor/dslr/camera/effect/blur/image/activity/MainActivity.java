@@ -511,5 +511,11 @@ public class MainActivity extends Activity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helpDialog.dismiss();
+    }
+
 
 }

@@ -490,7 +490,8 @@ public class MyShareActivity extends AppCompatActivity
 
 		//ask the media scanner to index the shared file
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		mediaScanIntent.setData(getShareUri());
+		// The scanner takes file URIs only.
+		mediaScanIntent.setData(Uri.fromFile(shareFile));
 		sendBroadcast(mediaScanIntent);
 	} 
 	

@@ -107,9 +107,9 @@ public class MyTextActivity extends AppCompatActivity implements
                 previewText.invalidate();
                 previewText.requestLayout();
 
-                // Scrolls as far down as possible so the growing preview stays in view. scrollTo
+                // Scrolls to the bottom of the preview so the growing text stays in view. scrollTo
                 // is clamped to the content size.
-                scrollView.scrollTo(0, scrollView.getHeight());
+                scrollView.scrollTo(0, previewText.getBottom());
             }
         });
 
@@ -128,8 +128,8 @@ public class MyTextActivity extends AppCompatActivity implements
 
             @Override
             public void onClick(View v) {
-                // Finishing is blocked while the preview still reads PREVIEW.
-                if(previewText.getText().equals("PREVIEW")){
+                // Finishing is blocked while the preview still reads PREVIEW or holds no text.
+                if(previewText.getText().equals("PREVIEW") || previewText.getText().toString().trim().isEmpty()){
                     Toast.makeText(getApplicationContext(),"Please enter some text",Toast.LENGTH_SHORT).show();
                 }else {
                     // cropToContent returns null when no pixel is opaque, so resultBitmap can be

@@ -128,7 +128,10 @@ abstract public class AnimatorDrawable extends Drawable implements Animatable {
 
     @Override
     public boolean isRunning() {
-        // Only the first animator's state is reported.
+        // Only the first animator's state is reported; with none yet, nothing runs.
+        if (animators == null) {
+            return false;
+        }
         for (ValueAnimator animator : animators) {
             return animator.isRunning();
         }

@@ -1,5 +1,6 @@
 package com.ralrodor.dslr.camera.effect.blur.image.tabs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -108,8 +109,8 @@ public class ColorTabFragment extends Fragment {
 		colorList.setLayoutManager(new GridLayoutManager(getContext(),4));
 		gradientBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.multi_color);
 		// The circles are built on a worker thread, and the adapter is set back on the UI thread.
-		// getActivity() is read from the worker, so the fragment must still be attached when it
-		// runs.
+		// The activity is taken here, as the fragment may be detached by the time the worker runs.
+		final Activity activity = getActivity();
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
@@ -121,14 +122,14 @@ public class ColorTabFragment extends Fragment {
 				bitmaps.add(gradientBitmap);
 				for(int i =0;i<19;i++)
 				{
-					bitmaps.add(createColorCircle(ContextCompat.getColor(getActivity(),(colorIds[i]))));
+					bitmaps.add(createColorCircle(ContextCompat.getColor(activity,(colorIds[i]))));
 				}
 				
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						colorList.setAdapter(new EffectAdapter(getActivity(),bitmaps,
+						colorList.setAdapter(new EffectAdapter(activity,bitmaps,
 								ImageEffects.EffectTab.COLOR_TAB));
 					}
 				});

@@ -86,12 +86,13 @@ public class FontTabFragment extends Fragment {
 					int position, long id) {
 				
 				// The old cell is cleared before index is overwritten; swapping these would clear
-				// the new cell. getChildAt counts visible children, so index and position agree
-				// only while the first item is on screen.
-				gridView.getChildAt(index).setBackgroundColor(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.colorAccent));
+				// the new cell. getChildAt counts visible children, so the old cell is found from
+				// the first visible position, and is null when scrolled off screen.
+				View oldCell = gridView.getChildAt(index - gridView.getFirstVisiblePosition());
+				if (oldCell != null) oldCell.setBackgroundColor(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.colorAccent));
 				index = position;
 				
-				gridView.getChildAt(position).setBackgroundColor(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.colorAccent1));
+				view.setBackgroundColor(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.colorAccent1));
 				// Position n loads fonts/font(n+1) and sets style to n + 1. Position 6 uses the
 				// .TTF extension, and the asset path must match that case.
 				if (position == 0) {

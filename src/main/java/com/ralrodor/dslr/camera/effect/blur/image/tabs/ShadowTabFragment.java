@@ -1,5 +1,6 @@
 package com.ralrodor.dslr.camera.effect.blur.image.tabs;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -100,7 +101,9 @@ public class ShadowTabFragment extends Fragment {
 		shadowList = (RecyclerView)view.findViewById(R.id.shadow_recyler);
 		shadowList.setLayoutManager(new GridLayoutManager(getContext(),4));
 		// The circles are built on a worker thread and the adapter is set on the UI thread. With
-		// no gradient entry, position i maps to shadowColorIds[i].
+		// no gradient entry, position i maps to shadowColorIds[i]. The activity is taken here, as the
+		// fragment may be detached by the time the worker runs.
+		final Activity activity = getActivity();
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
@@ -109,14 +112,14 @@ public class ShadowTabFragment extends Fragment {
 				final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 				for(int i =0;i<20;i++)
 				{
-					bitmaps.add(createColorCircle(ContextCompat.getColor(getActivity(),(shadowColorIds[i]))));
+					bitmaps.add(createColorCircle(ContextCompat.getColor(activity,(shadowColorIds[i]))));
 				}
 				
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						shadowList.setAdapter(new EffectAdapter(getActivity(),bitmaps,
+						shadowList.setAdapter(new EffectAdapter(activity,bitmaps,
 								ImageEffects.EffectTab.SHADOW_TAB));
 					}
 				});

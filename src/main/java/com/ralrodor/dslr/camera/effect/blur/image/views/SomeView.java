@@ -216,8 +216,11 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
         }
 
 
-        CroppingActivity.resetButton.setAlpha(1.0f);
-        CroppingActivity.resetButton.setClickable(true);
+        // Reset stays dimmed while there is nothing to reset.
+        if (pathsCount > 0) {
+            CroppingActivity.resetButton.setAlpha(1.0f);
+            CroppingActivity.resetButton.setClickable(true);
+        }
 
         // The loupe is rebuilt only while a finger is down or after undo/redo; otherwise the last
         // loupe image is reused.
@@ -253,7 +256,8 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
         // Clamps against the view size that CroppingActivity reports, not this view's own size.
         if (touchX >= CroppingActivity.viewWidth) {
             touchX = CroppingActivity.viewWidth;
-        } else if (touchY >= CroppingActivity.viewHeight) {
+        }
+        if (touchY >= CroppingActivity.viewHeight) {
             touchY = CroppingActivity.viewHeight - 3;
         }
 

@@ -117,7 +117,8 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 
 	/**
 	 * Decodes and saves on its own thread, so the calling AsyncTask returns at once. If decoding
-	 * fails or yields null, nothing is saved and the crop screen is not started.
+	 * fails or yields null, nothing is saved, the loading dialog closes and the crop screen is not
+	 * started.
 	 */
 	private void loadScaledBitmap(final String imPath)
 	{
@@ -160,6 +161,9 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 				if(scaledBitmap != null)
 				{
 					saveBitmapToTemp(scaledBitmap);
+				} else
+				{
+					progressHelper.dismiss();
 				}
 
 			}
@@ -176,17 +180,19 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 			byte[] bitmapData = bytes.toByteArray();
 
 			ByteArrayInputStream in = new ByteArrayInputStream(bitmapData);
-			FileOutputStream fout = new FileOutputStream(tempFile);
-			copyStream(in, fout);
-			fout.close();
+			try (FileOutputStream fout = new FileOutputStream(tempFile))
+			{
+				copyStream(in, fout);
+			}
 			in.close();
 
 			// The crop screen opens only after the temp file is fully written. Any exception
-			// before this line skips it.
+			// before this line skips it and closes the loading dialog.
 			startCrop();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			progressHelper.dismiss();
 		}
 
 	}

@@ -225,13 +225,15 @@ public class RecentGalleryActivity extends AppCompatActivity implements
 						Environment.getExternalStorageDirectory().toString()
 								+ "/Dslr Camera Effect/source file/");
 				File[] files = cameraTempFile.listFiles();
+				// Without the folder or the camera's photo in it there is nothing to crop.
+				if (files == null) return;
 				for (File f : files) {
 					if (f.getName().equals("temp.jpg")) {
 						cameraTempFile = f;
 						break;
 					}
 				}
-				cropCameraImage();
+				if (cameraTempFile.isFile()) cropCameraImage();
 			}
 		}
 	}
