@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ralrodor.dslr.camera.effect.blur.image.activity.TouchBlurActivity;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.AdManager;
 import com.ralrodor.dslr.camera.effect.blur.image.dialog.LoadingDialog;
@@ -35,28 +35,28 @@ import java.util.concurrent.TimeUnit;
 public class AdManagerTest {
 
     /** A loaded interstitial: showing it closes it at once, as a user would. */
-    static class LoadedAd extends g {
+    static class LoadedAd extends InterstitialAd {
         int shown;
-        private a_2 listener;
+        private AdListener listener;
 
         LoadedAd(Context context) {
             super(context);
         }
 
         @Override
-        public void a(a_2 listener) {
+        public void setAdListener(AdListener listener) {
             this.listener = listener;
         }
 
         @Override
-        public boolean a() {
+        public boolean isLoaded() {
             return true;
         }
 
         @Override
-        public void b() {
+        public void show() {
             shown++;
-            listener.c();
+            listener.onAdClosed();
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.AdManager;
 import com.ralrodor.dslr.camera.effect.blur.image.gallery_view.customgridgallery.RecentGalleryActivity;
@@ -20,7 +20,7 @@ import com.ralrodor.dslr.camera.effect.blur.image.ads.NetworkUtils;
 
 public class CircleBlurActivity extends Activity {
     private ImageButton circleButton, gradientButton;
-    private j nativeAd;
+    private NativeAppInstallAd nativeAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -21,9 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.AdManager;
 import com.ralrodor.dslr.camera.effect.blur.image.exitpage.ExitActivity;
@@ -47,7 +48,7 @@ public class LauncherActivity extends AppCompatActivity implements AdManager.AdP
 	 */
 	public int pendingAction;
 	private LinearLayout totalLayout;
-	private j nativeAd;
+	private NativeAppInstallAd nativeAd;
 	private boolean popupShown = false;
 	FrameLayout adPlaceholder;
 	RelativeLayout popupContainer;
@@ -470,28 +471,28 @@ overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 	 * Returns null when the ad has no image or the image has no drawable. Any drawable present is
 	 * cast to BitmapDrawable.
 	 */
-	private Bitmap getAdBitmap(j nativeAppInstallAd) {
-		com.google.android.gms.ads.formats.b.b_2 guyImages = nativeAppInstallAd.d();
-		if (guyImages == null) {
+	private Bitmap getAdBitmap(NativeAppInstallAd nativeAppInstallAd) {
+		NativeAd.Image icon = nativeAppInstallAd.getIcon();
+		if (icon == null) {
 			return null;
 		}
-		Drawable guyDrawable = guyImages.a();
-		if (guyDrawable == null) {
+		Drawable iconDrawable = icon.getDrawable();
+		if (iconDrawable == null) {
 			return null;
 		}
-		return ((BitmapDrawable) guyDrawable).getBitmap();
+		return ((BitmapDrawable) iconDrawable).getBitmap();
 	}
 
 	private void loadNativeAd() {
-		b_2.a builder = new b_2.a(getApplicationContext(),
+		AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(),
 				getString(R.string.main_native_thumb_id));
 
 		// This runs once the ad loads. An ad with an image gets the pulsing button and the hint.
 		// Without one, the popup falls back to R.drawable.ad, which the cast requires to be an
 		// AnimationDrawable.
-		builder.a(new j.a() {
+		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 			@Override
-			public void a(j ad) {
+			public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
 				Bitmap adBitmap = getAdBitmap(ad);
 				if (adBitmap != null) {
 					popUpImage.setImageBitmap(adBitmap);
@@ -511,7 +512,7 @@ overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				popupButton.setVisibility(View.VISIBLE);
 				popupButton.setEnabled(true);
 			}
-		}).a().a(new AdRequest.Builder().build());
+		}).build().loadAd(new AdRequest.Builder().build());
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.SunsetClock;
 import com.ralrodor.dslr.camera.effect.blur.image.ImageEffects;
@@ -66,7 +67,7 @@ public class MyShareActivity extends AppCompatActivity
 	private boolean deleteAllowed = false;
 
 
-	private com.google.android.gms.ads.formats.j mNativeAd;
+	private NativeAppInstallAd mNativeAd;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

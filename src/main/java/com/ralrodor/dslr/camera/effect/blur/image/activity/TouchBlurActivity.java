@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.ads.AdManager;
 import com.ralrodor.dslr.camera.effect.blur.image.gallery_view.customgridgallery.RecentGalleryActivity;
@@ -26,7 +26,7 @@ public class TouchBlurActivity extends Activity {
 
     private ImageButton eraseButton, createButton;
 
-    private j adView;
+    private NativeAppInstallAd adView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -10,12 +10,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.formats.b;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 
 import java.util.ArrayList;
@@ -27,11 +27,11 @@ public class AdManager {
 	private static CountDownTimer cooldownTimer;
 	private static boolean cooldownDone;
 
-	private static g bgWallAd;
-	private static g touchWallAd;
-	private static g fieldWallAd;
-	private static g shapesWallAd;
-	private static g creationWallAd;
+	private static InterstitialAd bgWallAd;
+	private static InterstitialAd touchWallAd;
+	private static InterstitialAd fieldWallAd;
+	private static InterstitialAd shapesWallAd;
+	private static InterstitialAd creationWallAd;
 
 	private static AdRequest bgRequest;
 	private static AdRequest creationRequest;
@@ -42,7 +42,7 @@ public class AdManager {
 	/**
 	 * Native ads loaded so far; the screens show the newest one.
 	 */
-	public static ArrayList<j> nativeAds = new ArrayList<j>();
+	public static ArrayList<NativeAppInstallAd> nativeAds = new ArrayList<NativeAppInstallAd>();
 	private static AdManager instance;
 
 	public static interface OnCompleteListener {
@@ -78,20 +78,20 @@ public class AdManager {
 	 * Requests a native ad and shows it in the frame once it loads; returns the newest ad already
 	 * loaded, or null.
 	 */
-	public j loadNativeAd(final Context context, final FrameLayout frame, final TextView loadingText) {
-		new b_2.a(context, context.getString(R.string.main_native_thumb_id)).a(new j.a() {
+	public NativeAppInstallAd loadNativeAd(final Context context, final FrameLayout frame, final TextView loadingText) {
+		new AdLoader.Builder(context, context.getString(R.string.main_native_thumb_id)).forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 			@Override
-			public void a(j ad) {
+			public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
 				nativeAds.add(ad);
 				if (frame != null) {
 					showNativeAd(context, frame, loadingText, ad);
 				}
 			}
-		}).a().a(new AdRequest.Builder().build());
+		}).build().loadAd(new AdRequest.Builder().build());
 		return nativeAds.isEmpty() ? null : nativeAds.get(nativeAds.size() - 1);
 	}
 
-	public void showNativeAd(Context context, FrameLayout frame, TextView loadingText, j ad) {
+	public void showNativeAd(Context context, FrameLayout frame, TextView loadingText, NativeAppInstallAd ad) {
 		frame.removeAllViews();
 		frame.addView(adImage(context, ad));
 		loadingText.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class AdManager {
 	/**
 	 * The home screen's popup: the ad with a close control that hands back to the activity.
 	 */
-	public void showNativeAd(final Activity activity, FrameLayout frame, j ad) {
+	public void showNativeAd(final Activity activity, FrameLayout frame, NativeAppInstallAd ad) {
 		frame.removeAllViews();
 		if (ad != null) {
 			frame.addView(adImage(activity, ad));
@@ -117,11 +117,11 @@ public class AdManager {
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 	}
 
-	private static ImageView adImage(Context context, j ad) {
+	private static ImageView adImage(Context context, NativeAppInstallAd ad) {
 		ImageView image = new ImageView(context);
-		b.b_2 picture = ad.d();
+		NativeAd.Image picture = ad.getIcon();
 		if (picture != null) {
-			image.setImageDrawable(picture.a());
+			image.setImageDrawable(picture.getDrawable());
 		}
 		return image;
 	}
@@ -139,7 +139,7 @@ public class AdManager {
 			}
 		};
 		
-		// Each slot gets its own request so the callbacks below can re-issue it with a(...).
+		// Each slot gets its own request so the callbacks below can re-issue it with loadAd.
 		bgRequest = new AdRequest.Builder()
 			    .addTestDevice(context.getString(R.string.test_device)).build();
 		
@@ -155,28 +155,28 @@ public class AdManager {
 		shapesRequest = new AdRequest.Builder()
 	    .addTestDevice(context.getString(R.string.test_device)).build();
 
-		bgWallAd = new g(context);
-		bgWallAd.a(context.getResources().getString(R.string.bg_wall_id));
-		bgWallAd.a(bgRequest);
+		bgWallAd = new InterstitialAd(context);
+		bgWallAd.setAdUnitId(context.getResources().getString(R.string.bg_wall_id));
+		bgWallAd.loadAd(bgRequest);
 
-		touchWallAd = new g(context);
-		touchWallAd.a(context.getResources().getString(R.string.touch_wall_id));
-		touchWallAd.a(touchRequest);
+		touchWallAd = new InterstitialAd(context);
+		touchWallAd.setAdUnitId(context.getResources().getString(R.string.touch_wall_id));
+		touchWallAd.loadAd(touchRequest);
 
-		fieldWallAd = new g(context);
-		fieldWallAd.a(context.getResources().getString(
+		fieldWallAd = new InterstitialAd(context);
+		fieldWallAd.setAdUnitId(context.getResources().getString(
 				R.string.field_wall_id));
-		fieldWallAd.a(fieldRequest);
+		fieldWallAd.loadAd(fieldRequest);
 
-		shapesWallAd = new g(context);
-		shapesWallAd.a(context.getResources().getString(
+		shapesWallAd = new InterstitialAd(context);
+		shapesWallAd.setAdUnitId(context.getResources().getString(
 				R.string.shapes_wall_id));
-		shapesWallAd.a(shapesRequest);
+		shapesWallAd.loadAd(shapesRequest);
 
-		creationWallAd = new g(context);
-		creationWallAd.a(context.getResources().getString(
+		creationWallAd = new InterstitialAd(context);
+		creationWallAd.setAdUnitId(context.getResources().getString(
 				R.string.creation_wall_id));
-		creationWallAd.a(creationRequest);
+		creationWallAd.loadAd(creationRequest);
 
 	}
 
@@ -192,33 +192,33 @@ public class AdManager {
 		if(!cooldownDone && shownCount == 0 || cooldownDone && shownCount > 0) {
 
 			if(key == 0) {
-				if (bgWallAd != null && bgWallAd.a()) {
-					// c() counts the show and restarts the cooldown. It re-requests only when a
-					// network is up, then calls the listener. a(int) only re-requests, and it does
-					// not call the listener.
-					bgWallAd.a(new a_2() {
+				if (bgWallAd != null && bgWallAd.isLoaded()) {
+					// onAdClosed counts the show and restarts the cooldown. It re-requests only when
+					// a network is up, then calls the listener. onAdFailedToLoad only re-requests,
+					// and it does not call the listener.
+					bgWallAd.setAdListener(new AdListener() {
 						@Override
-						public void c() {
+						public void onAdClosed() {
 							AdManager.shownCount++;
 							// cooldownTimer is created in loadAds, so loadAds must run before this
 							// callback can fire.
 							cooldownTimer.start();
 							
 							if (NetworkUtils.isNetworkConnected(context)) {
-								bgWallAd.a(bgRequest);
+								bgWallAd.loadAd(bgRequest);
 							}
 							
 							if (listener != null)
 								listener.onComplete();
 						}
 						@Override
-						public void a(int i) {
+						public void onAdFailedToLoad(int errorCode) {
 							if (NetworkUtils.isNetworkConnected(context)) {
-								bgWallAd.a(bgRequest);
+								bgWallAd.loadAd(bgRequest);
 							}
 						}
 					});
-					bgWallAd.b();
+					bgWallAd.show();
 				} else {
 					// Here the listener runs on a new thread, not the caller's thread. Code that
 					// touches views in onComplete cannot assume it is on the main thread.
@@ -231,28 +231,28 @@ public class AdManager {
 						}).start();
 				}
 			} else if(key == 1) {
-				if (touchWallAd != null && touchWallAd.a()) {
-					touchWallAd.a(new a_2() {
+				if (touchWallAd != null && touchWallAd.isLoaded()) {
+					touchWallAd.setAdListener(new AdListener() {
 						@Override
-						public void c() {
+						public void onAdClosed() {
 							AdManager.shownCount++;
 							cooldownTimer.start();
 							
 							if (NetworkUtils.isNetworkConnected(context)) {
-								touchWallAd.a(touchRequest);
+								touchWallAd.loadAd(touchRequest);
 							}
 							
 							if (listener != null)
 								listener.onComplete();
 						}
 						@Override
-						public void a(int i) {
+						public void onAdFailedToLoad(int errorCode) {
 							if (NetworkUtils.isNetworkConnected(context)) {
-								touchWallAd.a(touchRequest);
+								touchWallAd.loadAd(touchRequest);
 							}
 						}
 					});
-					touchWallAd.b();
+					touchWallAd.show();
 				} else {
 					if (listener != null)
 						new Thread(new Runnable() {
@@ -263,28 +263,28 @@ public class AdManager {
 						}).start();
 				}
 			} else if(key == 2) {
-				if (fieldWallAd != null && fieldWallAd.a()) {
-					fieldWallAd.a(new a_2() {
+				if (fieldWallAd != null && fieldWallAd.isLoaded()) {
+					fieldWallAd.setAdListener(new AdListener() {
 						@Override
-						public void c() {
+						public void onAdClosed() {
 							AdManager.shownCount++;
 							cooldownTimer.start();
 							
 							if (NetworkUtils.isNetworkConnected(context)) {
-								fieldWallAd.a(fieldRequest);
+								fieldWallAd.loadAd(fieldRequest);
 							}
 							
 							if (listener != null)
 								listener.onComplete();
 						}
 						@Override
-						public void a(int i) {
+						public void onAdFailedToLoad(int errorCode) {
 							if (NetworkUtils.isNetworkConnected(context)) {
-								fieldWallAd.a(fieldRequest);
+								fieldWallAd.loadAd(fieldRequest);
 							}
 						}
 					});
-					fieldWallAd.b();
+					fieldWallAd.show();
 				} else {
 					if (listener != null)
 						new Thread(new Runnable() {
@@ -295,28 +295,28 @@ public class AdManager {
 						}).start();
 				}
 			} else if(key == 3) {
-				if (shapesWallAd != null && shapesWallAd.a()) {
-					shapesWallAd.a(new a_2() {
+				if (shapesWallAd != null && shapesWallAd.isLoaded()) {
+					shapesWallAd.setAdListener(new AdListener() {
 						@Override
-						public void c() {
+						public void onAdClosed() {
 							AdManager.shownCount++;
 							cooldownTimer.start();
 							
 							if (NetworkUtils.isNetworkConnected(context)) {
-								shapesWallAd.a(shapesRequest);
+								shapesWallAd.loadAd(shapesRequest);
 							}
 							
 							if (listener != null)
 								listener.onComplete();
 						}
 						@Override
-						public void a(int i) {
+						public void onAdFailedToLoad(int errorCode) {
 							if (NetworkUtils.isNetworkConnected(context)) {
-								shapesWallAd.a(shapesRequest);
+								shapesWallAd.loadAd(shapesRequest);
 							}
 						}
 					});
-					shapesWallAd.b();
+					shapesWallAd.show();
 				} else {
 					if (listener != null)
 						new Thread(new Runnable() {
@@ -327,28 +327,28 @@ public class AdManager {
 						}).start();
 				}
 			} else if(key == 4) {
-				if (creationWallAd != null && creationWallAd.a()) {
-					creationWallAd.a(new a_2() {
+				if (creationWallAd != null && creationWallAd.isLoaded()) {
+					creationWallAd.setAdListener(new AdListener() {
 						@Override
-						public void c() {
+						public void onAdClosed() {
 							AdManager.shownCount++;
 							cooldownTimer.start();
 							
 							if (NetworkUtils.isNetworkConnected(context)) {
-								creationWallAd.a(creationRequest);
+								creationWallAd.loadAd(creationRequest);
 							}
 							
 							if (listener != null)
 								listener.onComplete();
 						}
 						@Override
-						public void a(int i) {
+						public void onAdFailedToLoad(int errorCode) {
 							if (NetworkUtils.isNetworkConnected(context)) {
-								creationWallAd.a(creationRequest);
+								creationWallAd.loadAd(creationRequest);
 							}
 						}
 					});
-					creationWallAd.b();
+					creationWallAd.show();
 				} else {
 					if (listener != null)
 						new Thread(new Runnable() {

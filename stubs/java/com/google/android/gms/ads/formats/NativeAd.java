@@ -5,9 +5,9 @@ package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
 
-public abstract class b {
+public abstract class NativeAd {
 	/** An image of a native ad. */
-	public abstract static class b_2 {
-		public abstract Drawable a();
+	public abstract static class Image {
+		public abstract Drawable getDrawable();
 	}
 }

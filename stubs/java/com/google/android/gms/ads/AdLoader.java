@@ -6,28 +6,28 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
-public class b_2 {
-	private b_2() {
+public class AdLoader {
+	private AdLoader() {
 	}
 
 	/** Requests an ad; the stand-in never gets one. */
-	public void a(AdRequest request) {
+	public void loadAd(AdRequest request) {
 	}
 
 	/** The builder of a loader for one ad unit. */
-	public static class a {
-		public a(Context context, String adUnitId) {
+	public static class Builder {
+		public Builder(Context context, String adUnitId) {
 		}
 
 		/** Sets the listener told when an app-install ad loads. */
-		public a a(j.a listener) {
+		public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
 			return this;
 		}
 
-		public b_2 a() {
-			return new b_2();
+		public AdLoader build() {
+			return new AdLoader();
 		}
 	}
 }
