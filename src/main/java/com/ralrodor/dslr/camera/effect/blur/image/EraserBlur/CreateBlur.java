@@ -149,7 +149,7 @@ public class CreateBlur extends AppCompatActivity {
             public void onGlobalLayout() {
                 // Ensure we call this only once
             	
-            	if (Build.VERSION.SDK_INT < 16) {
+            	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             		allButtonsLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                  }
                  else {

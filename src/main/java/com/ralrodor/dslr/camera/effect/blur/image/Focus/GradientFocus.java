@@ -25,9 +25,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -134,7 +136,7 @@ public class GradientFocus extends AppCompatActivity
         this.featherSeekBar.setProgress(20);
         this.blurSeekBar.setProgress(40);
         this.blurSeekBar.setMax(100);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.overlayBitmap = loadDrawableBitmap(this.getApplicationContext(), R.drawable.ic_rectangle);
         // Scaled to the mask's size so the same imageMatrix lays the outline exactly over the
         // band.
@@ -142,17 +144,16 @@ public class GradientFocus extends AppCompatActivity
 
         this.homeDialog = null;
         this.homeDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown1);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        this.homeDialog.requestWindowFeature(1);
+        // Must be requested before setContentView.
+        this.homeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflaters = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View views = inflaters.inflate(R.layout.homedialog, null);
         this.homeDialog.setContentView(views);
         this.homeDialog.setCancelable(true);
         if (this.homeDialog.getWindow() != null) {
-            // A transparent window background with gravity 17 (Gravity.CENTER) leaves only the
-            // inflated layout visible, centred.
-            this.homeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            this.homeDialog.getWindow().setGravity(17);
+            // A transparent, centred window leaves only the inflated layout visible.
+            this.homeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            this.homeDialog.getWindow().setGravity(Gravity.CENTER);
         }
         this.noButton = (Button)views.findViewById(R.id.nohome);
         this.yesButton = (Button)views.findViewById(R.id.yeshome);
@@ -200,27 +201,25 @@ public class GradientFocus extends AppCompatActivity
         this.featherView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motion) {
-                // Action codes: 0 (DOWN) tints the icon, 1 (UP) switches panels, and 3 (CANCEL)
-                // only clears the tint. MOVE and other actions return early, so the tint lasts for
-                // the whole press.
+                // DOWN tints the icon, UP switches panels, and CANCEL only clears the tint. MOVE
+                // and other actions return early, so the tint lasts for the whole press.
                 switch (motion.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         GradientFocus.this.featherView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         return true;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         currentMode = GradientFocus.this.featherMode;
-                        // 4 and 0 are View.INVISIBLE and View.VISIBLE. Showing one panel always
-                        // slides the other one out.
-                        if (GradientFocus.this.featherSeekLayout.getVisibility() == 4) {
+                        // Showing one panel always slides the other one out.
+                        if (GradientFocus.this.featherSeekLayout.getVisibility() == View.INVISIBLE) {
                             GradientFocus.this.featherSeekLayout.setVisibility(View.VISIBLE);
                             GradientFocus.this.featherSeekLayout.startAnimation(GradientFocus.this.slideInAnimation);
                         }
-                        if (GradientFocus.this.blurSeekLayout.getVisibility() == 0) {
+                        if (GradientFocus.this.blurSeekLayout.getVisibility() == View.VISIBLE) {
                             GradientFocus.this.blurSeekLayout.setVisibility(View.INVISIBLE);
                             GradientFocus.this.blurSeekLayout.startAnimation(GradientFocus.this.slideOutAnimation);
                         }
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         break;
                     default:
                         return true;
@@ -234,11 +233,11 @@ public class GradientFocus extends AppCompatActivity
             @Override
             public boolean onTouch(View view, MotionEvent motion) {
                 switch (motion.getAction()) {
-                    case 0: {
+                    case MotionEvent.ACTION_DOWN: {
                         doneView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         return true;
                     }
-                    case 1: {
+                    case MotionEvent.ACTION_UP: {
                         GradientFocus.this.doneView.setVisibility(View.INVISIBLE);
                         // The task's constructor runs here on the UI thread, so it can show the
                         // loading dialog before any background work starts.
@@ -246,7 +245,7 @@ public class GradientFocus extends AppCompatActivity
                         GradientFocus.this.doneView.setVisibility(View.VISIBLE);
                         break;
                     }
-                    case 3: {
+                    case MotionEvent.ACTION_CANCEL: {
                         break;
                     }
                     default: {
@@ -262,13 +261,13 @@ public class GradientFocus extends AppCompatActivity
             @Override
             public boolean onTouch(View view, MotionEvent motion) {
                 switch (motion.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         homeButton.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         return true;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         GradientFocus.this.homeDialog.show();
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         break;
                     default:
                         return true;
@@ -304,21 +303,21 @@ public class GradientFocus extends AppCompatActivity
             @Override
             public boolean onTouch(View view, MotionEvent motion) {
                 switch (motion.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         GradientFocus.this.blurView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         return true;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         GradientFocus.this.currentMode = GradientFocus.this.blurMode;
-                        if (GradientFocus.this.blurSeekLayout.getVisibility() == 4) {
+                        if (GradientFocus.this.blurSeekLayout.getVisibility() == View.INVISIBLE) {
                             GradientFocus.this.blurSeekLayout.setVisibility(View.VISIBLE);
                             GradientFocus.this.blurSeekLayout.startAnimation(GradientFocus.this.slideInAnimation);
                         }
-                        if (GradientFocus.this.featherSeekLayout.getVisibility() == 0) {
+                        if (GradientFocus.this.featherSeekLayout.getVisibility() == View.VISIBLE) {
                             GradientFocus.this.featherSeekLayout.setVisibility(View.INVISIBLE);
                             GradientFocus.this.featherSeekLayout.startAnimation(GradientFocus.this.slideOutAnimation);
                         }
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         break;
                     default:
                         return true;
@@ -334,7 +333,7 @@ public class GradientFocus extends AppCompatActivity
         Drawable di = AppCompatDrawableManager.get().getDrawable(context, i);
         // Before API 21 the drawable is wrapped and mutated, so later changes do not touch state
         // shared with other users of the same drawable.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             di = DrawableCompat.wrap(di).mutate();
         }
         // The drawable must report a positive intrinsic size, because Bitmap.createBitmap rejects
@@ -357,7 +356,7 @@ public class GradientFocus extends AppCompatActivity
             this.maskCanvas = new Canvas();
             createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             this.maskCanvas.setBitmap(createBitmap);
-            this.paint = new Paint(1);
+            this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.paint.setAntiAlias(true);
             this.paint.setFilterBitmap(true);
             this.paint.setDither(true);
@@ -548,11 +547,11 @@ public class GradientFocus extends AppCompatActivity
         // does it leave the screen.
         if (this.currentMode == this.blurMode) {
             this.blurSeekLayout.startAnimation(this.slideOutAnimation);
-            this.blurSeekLayout.setVisibility(4);
+            this.blurSeekLayout.setVisibility(View.INVISIBLE);
             this.currentMode = 0;
         } else if (this.currentMode == this.featherMode) {
             this.featherSeekLayout.startAnimation(this.slideOutAnimation);
-            this.featherSeekLayout.setVisibility(4);
+            this.featherSeekLayout.setVisibility(View.INVISIBLE);
             this.currentMode = 0;
         } else {
             super.onBackPressed();
@@ -576,10 +575,10 @@ public class GradientFocus extends AppCompatActivity
         public boolean onTouch(View v, MotionEvent motion) {
             ImageView iv = (ImageView) v;
             this.logEvent(motion);
-            // Masking with 255 drops the pointer index, so POINTER_DOWN (5) and POINTER_UP (6)
-            // match for any finger.
-            switch (motion.getAction() & 255) {
-                case 0: {
+            // Masking drops the pointer index, so POINTER_DOWN and POINTER_UP match for any
+            // finger.
+            switch (motion.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     // DOWN starts a one-finger drag (mode 1) from the current matrix.
                     this.savedMatrix.set(GradientFocus.this.imageMatrix);
                     this.startPoint.set(motion.getX(), motion.getY());
@@ -590,7 +589,7 @@ public class GradientFocus extends AppCompatActivity
                 }
                 // A second finger starts pinch mode 2. Its distance, midpoint and angle become the
                 // baseline for scale and rotation.
-                case 5: {
+                case MotionEvent.ACTION_POINTER_DOWN: {
                     this.startDistance = this.calcSpacing(motion);
                     this.savedMatrix.set(GradientFocus.this.imageMatrix);
                     this.setMidPoint(this.midPoint, motion);
@@ -603,19 +602,19 @@ public class GradientFocus extends AppCompatActivity
                     this.startRotation = this.calcRotation(motion);
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     // Falls through on purpose. After hiding the overlay, UP ends the gesture the
                     // same way POINTER_UP does.
                     GradientFocus.this.showResult = false;
                 }
-                case 6: {
+                case MotionEvent.ACTION_POINTER_UP: {
                     // After POINTER_UP the mode is 0, so the remaining finger does not drag until
                     // a new DOWN.
                     this.touchMode = 0;
                     this.pointerCoords = null;
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     if (this.touchMode == 1) {
                         // Each MOVE restarts from savedMatrix, so offsets are measured from the
                         // gesture start and do not accumulate.
@@ -670,12 +669,12 @@ public class GradientFocus extends AppCompatActivity
             String[] arrname = new String[]{"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
             StringBuilder sb = new StringBuilder();
             int action = motion.getAction();
-            int actionCode = action & 255;
+            int actionCode = action & MotionEvent.ACTION_MASK;
             sb.append("event ACTION_");
             sb.append(arrname[actionCode]);
-            if (actionCode == 5 || actionCode == 6) {
+            if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
                 sb.append("(pid ");
-                sb.append(action >> 8);
+                sb.append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
                 sb.append(")");
             }
             sb.append("[");

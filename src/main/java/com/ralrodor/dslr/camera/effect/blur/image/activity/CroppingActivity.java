@@ -489,7 +489,7 @@ public class CroppingActivity extends AppCompatActivity implements
 	 */
 	private void showHelpDialog() {
 		helpDialog = new Dialog(this);
-		helpDialog.requestWindowFeature(1);
+		helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		helpDialog
 				.setContentView(com.ralrodor.dslr.camera.effect.blur.image.R.layout.my_tosat_help);
 

@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements
         public void onGlobalLayout() {
             // removeOnGlobalLayoutListener exists from API 16. The listener removes itself first,
             // so sizing runs only once.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 layoutPass = 9;
                 layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 

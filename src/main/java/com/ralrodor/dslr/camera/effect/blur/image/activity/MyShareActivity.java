@@ -323,7 +323,7 @@ public class MyShareActivity extends AppCompatActivity
                                     // On API 17 and above the preview opens straight on
                                     // SunsetClock; older versions get the generic chooser plus a
                                     // custom toast.
-                                    if (Build.VERSION.SDK_INT > 16) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                         intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 
                                         // The component's package is taken from SunsetClock's Java
@@ -554,7 +554,7 @@ public class MyShareActivity extends AppCompatActivity
 		if(!shareFile.exists()) return null;
 		//only get real uri if api supports it
 		Uri uri;
-		if (android.os.Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			uri = FileProvider.getUriForFile(this, getString(R.string.provider), shareFile); //content://...
 		} else {
 			uri = Uri.fromFile(shareFile); //file://...

@@ -89,7 +89,7 @@ public class ExitActivity extends Activity {
 				hasImage = true;
 		}
 		if(hasImage){
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < imageViews.length; i++) {
 				try {
 					AdViews adViews  = new AdViews();
 					adViews.image = (ImageView) findViewById(imageViews[i]);

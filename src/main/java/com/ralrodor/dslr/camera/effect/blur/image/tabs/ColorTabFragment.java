@@ -33,7 +33,7 @@ public class ColorTabFragment extends Fragment {
 	private RecyclerView colorList ;
 	private int textSize;
 	/**
-	 * Holds 19 ids. The loop below reads indices 0 to 18, so its bound must match this length.
+	 * Holds 19 ids.
 	 */
 	int[] colorIds = new int[]{
 	  R.color.meterial0,
@@ -120,7 +120,7 @@ public class ColorTabFragment extends Fragment {
 				// The gradient is added first, so adapter position 0 is the gradient and
 				// colorIds[i] is at position i + 1.
 				bitmaps.add(gradientBitmap);
-				for(int i =0;i<19;i++)
+				for(int i =0;i<colorIds.length;i++)
 				{
 					bitmaps.add(createColorCircle(ContextCompat.getColor(activity,(colorIds[i]))));
 				}

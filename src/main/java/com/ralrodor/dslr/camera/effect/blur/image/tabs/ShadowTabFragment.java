@@ -33,7 +33,7 @@ public class ShadowTabFragment extends Fragment {
 	 */
 	public static int shadowOffset;
 	 /**
-	  * Holds 20 ids. The loop below reads indices 0 to 19, so its bound must match this length.
+	  * Holds 20 ids.
 	  */
 	 int[] shadowColorIds = new int[]{
 		  R.color.meterial0,
@@ -110,7 +110,7 @@ public class ShadowTabFragment extends Fragment {
 			public void run() {
 			
 				final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-				for(int i =0;i<20;i++)
+				for(int i =0;i<shadowColorIds.length;i++)
 				{
 					bitmaps.add(createColorCircle(ContextCompat.getColor(activity,(shadowColorIds[i]))));
 				}

@@ -86,7 +86,7 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 
 		// The temp file is on external storage when it is mounted, otherwise in the app's private
 		// files directory.
-		if ("mounted".equals(android.os.Environment.getExternalStorageState()))
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
 			tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 		} else

@@ -110,7 +110,7 @@ public class RecentGalleryActivity extends AppCompatActivity implements
 		        		    // under the R.string.provider authority; older versions get a file
 		        		    // URI. If this throws, the camera starts without EXTRA_OUTPUT.
 		        		    intent.putExtra(MediaStore.EXTRA_OUTPUT,
-		        		    		Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(RecentGalleryActivity.this, getString(R.string.provider),photo):Uri.fromFile(photo));
+		        		    		Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? FileProvider.getUriForFile(RecentGalleryActivity.this, getString(R.string.provider),photo):Uri.fromFile(photo));
 		        		}
 		        		catch(Exception e)
 		        		{
