@@ -35,15 +35,14 @@ public class ImageEffects {
      */
     public static Bitmap stackBlur(Bitmap source, int radius) {
         Bitmap bitmap = source.copy(source.getConfig(), true);
-        // Despite the names, h holds the bitmap width and w its height. pix is row-major with
-        // stride h, so pix[x + y*h] is pixel (x, y).
-        int h = bitmap.getWidth();
-        int w = bitmap.getHeight();
+        // pix is row-major with stride w, so pix[x + y*w] is pixel (x, y).
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         int[] pix = new int[(h * w)];
-        Log.e("pix", h + " " + w + " " + pix.length);
-        bitmap.getPixels(pix, 0, h, 0, 0, h, w);
-        int wm = h - 1;
-        int hm = w - 1;
+        Log.e("pix", w + " " + h + " " + pix.length);
+        bitmap.getPixels(pix, 0, w, 0, 0, w, h);
+        int wm = w - 1;
+        int hm = h - 1;
         int wh = h * w;
         int div = (radius * 2) + 1;
         int[] r = new int[wh];
@@ -63,7 +62,7 @@ public class ImageEffects {
         int r1 = radius + 1;
         int yw = 0;
         int yi = 0;
-        for (int y = 0; y < w; y++) {
+        for (int y = 0; y < h; y++) {
             int stackPointer;
             int routsum = 0;
             int goutsum = 0;
@@ -98,7 +97,7 @@ public class ImageEffects {
                 }
             }
             stackPointer = radius;
-            for (int x = 0; x < h; x++) {
+            for (int x = 0; x < w; x++) {
                 r[yi] = dv[routsum];
                 g[yi] = dv[goutsum];
                 b[yi] = dv[boutsum];
@@ -137,11 +136,11 @@ public class ImageEffects {
                 bsum -= sir[2];
                 yi++;
             }
-            yw += h;
+            yw += w;
         }
         // The second pass runs the same filter down each column, over the row-blurred r, g and b
         // arrays.
-        for (int x = 0; x < h; x++) {
+        for (int x = 0; x < w; x++) {
             int routsum = 0;
             int goutsum = 0;
             int boutsum = 0;
@@ -152,7 +151,7 @@ public class ImageEffects {
             int goutsum2 = 0;
             int boutsum2 = 0;
             // yp starts radius rows above the top, and Math.max clamps those samples to row 0.
-            int yp = -radius * h;
+            int yp = -radius * w;
             for (int i = -radius; i <= radius; i++) {
                 yi = Math.max(0, yp) + x;
                 int[] sir = stack[radius + i];
@@ -175,12 +174,12 @@ public class ImageEffects {
                 // Stops advancing once the seed reaches the last row, so images shorter than the
                 // window repeat the bottom row.
                 if (i < hm) {
-                    yp += h;
+                    yp += w;
                 }
             }
             yi = x;
             int stackPointer = radius;
-            for (int y = 0; y < w; y++) {
+            for (int y = 0; y < h; y++) {
                 // -16777216 is 0xFF000000, so the original alpha is kept and only RGB is replaced.
                 pix[yi] = ((-16777216 & pix[yi]) | (dv[routsum] << 16)) | (dv[goutsum] << 8) | dv[boutsum];
                 routsum -= routsum2;
@@ -190,9 +189,9 @@ public class ImageEffects {
                 routsum2 -= sir[0];
                 goutsum2 -= sir[1];
                 boutsum2 -= sir[2];
-                // In this pass vmin holds row offsets (row*h), cached on the first column.
+                // In this pass vmin holds row offsets (row*w), cached on the first column.
                 if (x == 0) {
-                    vmin[y] = Math.min(y + r1, hm) * h;
+                    vmin[y] = Math.min(y + r1, hm) * w;
                 }
                 int p = x + vmin[y];
                 sir[0] = r[p];
@@ -212,11 +211,11 @@ public class ImageEffects {
                 rsum -= sir[0];
                 gsum -= sir[1];
                 bsum -= sir[2];
-                yi += h;
+                yi += w;
             }
         }
-        Log.e("pix", h + " " + w + " " + pix.length);
-        bitmap.setPixels(pix, 0, h, 0, 0, h, w);
+        Log.e("pix", w + " " + h + " " + pix.length);
+        bitmap.setPixels(pix, 0, w, 0, 0, w, h);
         return bitmap;
     }
 }

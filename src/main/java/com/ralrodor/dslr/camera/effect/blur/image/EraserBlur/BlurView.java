@@ -125,16 +125,16 @@ public class BlurView extends View implements View.OnTouchListener {
     strokeCanvas.drawBitmap(previewBitmap, 0, 0, bitmapPaint);
     canvas.drawBitmap(blurBitmap, 0, 0, null);
 
-    for (Stroke f : strokes) {
-      strokePaint.setColor(f.getColor());
-      strokePaint.setStrokeWidth(f.getBrushSize());
-      Log.v("", "Color code : " + f.getColor() + " " + f.isText());
+    for (Stroke stroke : strokes) {
+      strokePaint.setColor(stroke.getColor());
+      strokePaint.setStrokeWidth(stroke.getBrushSize());
+      Log.v("", "Color code : " + stroke.getColor() + " " + stroke.isText());
       // Text strokes go to the screen canvas and path strokes to the stroke canvas. Nothing here
       // creates a text stroke.
-      if (f.isText()) {
-        canvas.drawText(f.text, f.x, f.y, strokePaint);
+      if (stroke.isText()) {
+        canvas.drawText(stroke.text, stroke.x, stroke.y, strokePaint);
       } else {
-        strokeCanvas.drawPath(f.getPath(), strokePaint);
+        strokeCanvas.drawPath(stroke.getPath(), strokePaint);
       }
     }
     // Shown once the strokes are cleared out of it, so a stroke shows in the frame it is made.

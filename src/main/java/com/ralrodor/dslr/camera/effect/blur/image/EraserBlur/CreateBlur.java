@@ -128,8 +128,8 @@ public class CreateBlur extends AppCompatActivity {
 		homeDialog = new Dialog(this,R.style.DialogSlideAnimationTopDown1);
 	    homeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-	    View view1 = inflater.inflate(R.layout.homedialog, null);
-	    homeDialog.setContentView(view1);
+	    View dialogView = inflater.inflate(R.layout.homedialog, null);
+	    homeDialog.setContentView(dialogView);
 	    homeDialog.setCancelable(true);
 
 	    if (homeDialog.getWindow() != null) {
@@ -137,8 +137,8 @@ public class CreateBlur extends AppCompatActivity {
 	        homeDialog.getWindow().setGravity(Gravity.CENTER);
 	    }
 
-	    noHomeButton = (Button) view1.findViewById(R.id.nohome);
-	    yesHomeButton = (Button) view1.findViewById(R.id.yeshome);
+	    noHomeButton = (Button) dialogView.findViewById(R.id.nohome);
+	    yesHomeButton = (Button) dialogView.findViewById(R.id.yeshome);
 	    
 
 
@@ -211,7 +211,7 @@ public class CreateBlur extends AppCompatActivity {
 		undoButton.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
@@ -310,7 +310,7 @@ public class CreateBlur extends AppCompatActivity {
 		redoButton.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
@@ -353,7 +353,7 @@ public class CreateBlur extends AppCompatActivity {
 		brushButton.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
 	            	brushButton.getDrawable().setColorFilter(0x77000000,
@@ -393,7 +393,7 @@ public class CreateBlur extends AppCompatActivity {
 		blurButton.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
@@ -432,7 +432,7 @@ public class CreateBlur extends AppCompatActivity {
 		doneButton.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
@@ -586,24 +586,24 @@ public class CreateBlur extends AppCompatActivity {
 	}
 	
 	// Crops the bitmap to the bounds of its non-transparent pixels, or returns null if there are none
-	Bitmap cropToContent(Bitmap b) {
-        int w = b.getWidth(), h = b.getHeight(), l = w, t = h, b0 = -1, r0 = -1;
-        for (int y = 0; y < b.getHeight(); y++) {
-            for (int x = 0; x < b.getWidth(); x++) {
+	Bitmap cropToContent(Bitmap bitmap) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight(), left = w, top = h, bottom = -1, right = -1;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
                 // Any pixel with alpha above 0 counts as content.
-                if (((b.getPixel(x, y) >> 24) & 0xFF) > 0) {
-                    if (x < l) l = x;
-                    if (x > r0) r0 = x;
-                    if (y < t) t = y;
-                    if (y > b0) b0 = y;
+                if (((bitmap.getPixel(x, y) >> 24) & 0xFF) > 0) {
+                    if (x < left) left = x;
+                    if (x > right) right = x;
+                    if (y < top) top = y;
+                    if (y > bottom) bottom = y;
                 }
             }
         }
-        // With no content pixels, r0 stays -1, which is below l = w. Example: content spanning x
-        // 10..19 and y 5..8 gives a 10x4 crop at (10, 5). Every pixel is read, so about 2 million
-        // getPixel calls on 1080x1920.
-        if (r0 < l || b0 < t) return null;
-        return Bitmap.createBitmap(b, l, t, r0 - l + 1, b0 - t + 1);
+        // With no content pixels, right stays -1, which is below left = w. Example: content
+        // spanning x 10..19 and y 5..8 gives a 10x4 crop at (10, 5). Every pixel is read, so about
+        // 2 million getPixel calls on 1080x1920.
+        if (right < left || bottom < top) return null;
+        return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
     }
 
 
@@ -614,7 +614,7 @@ public class CreateBlur extends AppCompatActivity {
      */
     protected String saveBitmap(Bitmap bitmap) {
 
-        String s = null;
+        String path = null;
         try {
             File file;
             File root = new File(Environment.getExternalStorageDirectory() + "/" + ImageEffects.storageDirName);
@@ -629,7 +629,7 @@ public class CreateBlur extends AppCompatActivity {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                s = file.getAbsolutePath();
+                path = file.getAbsolutePath();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -637,7 +637,7 @@ public class CreateBlur extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return path;
     }
 
     @Override

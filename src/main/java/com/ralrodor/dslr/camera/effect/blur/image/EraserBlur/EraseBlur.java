@@ -112,13 +112,13 @@ public class EraseBlur extends AppCompatActivity {
 	/**
 	 * Returns null for a null input or when the blur runs out of memory.
 	 */
-	static Bitmap blurBitmap(Bitmap p, int radius) {
-		if (p == null) {
+	static Bitmap blurBitmap(Bitmap source, int radius) {
+		if (source == null) {
 			return null;
 		}
 		Bitmap bitmap = null;
 		try {
-			 bitmap = ImageEffects.stackBlur(p, radius);
+			 bitmap = ImageEffects.stackBlur(source, radius);
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -129,18 +129,18 @@ public class EraseBlur extends AppCompatActivity {
 
 	private class BlurPath extends Path {
 
-		int w;
+		int strokeWidth;
 		protected BlurMaskFilter mask;
 
-		BlurPath(int wh, float blurRadius) {
-			w = wh;
+		BlurPath(int strokeWidth, float blurRadius) {
+			this.strokeWidth = strokeWidth;
 			// Mask radius is blurRadius * brushSize / 200. The touch handler passes 50, so with
 			// brushSize 50 this gives 12.5, and with brushSize 150 it gives 37.5. Zero or less is
 			// raised to 1.
-			float rad = (blurRadius * brushSize) / 200;
-			if (rad <= 0)
-				rad = 1;
-			mask = new BlurMaskFilter(rad, BlurMaskFilter.Blur.NORMAL);
+			float radius = (blurRadius * brushSize) / 200;
+			if (radius <= 0)
+				radius = 1;
+			mask = new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL);
 		}
 	}
 
@@ -721,8 +721,8 @@ public class EraseBlur extends AppCompatActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] arg0) {
-			return runBlur((String[]) arg0);
+		protected Object doInBackground(Object[] params) {
+			return runBlur((String[]) params);
 
 		}
 
@@ -811,8 +811,8 @@ public class EraseBlur extends AppCompatActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] arg0) {
-			return saveInBackground((Void[]) arg0);
+		protected Object doInBackground(Object[] params) {
+			return saveInBackground((Void[]) params);
 		}
 
 		@Override
@@ -883,11 +883,11 @@ public class EraseBlur extends AppCompatActivity {
 
 				savedPath = file.getAbsolutePath();
 
-			} catch (Exception justIgnore) {
-				justIgnore.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception justIgnore) {
-			justIgnore.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Returns null if the directory, file or stream step throws.
 		return savedPath;
@@ -908,10 +908,10 @@ public class EraseBlur extends AppCompatActivity {
 		private Paint erasePaint;
 
 		public EraseView(Context context, int width, int height,
-				Bitmap myR) {
+				Bitmap source) {
 			super(context);
 			this.context = context;
-			bitmap = myR;
+			bitmap = source;
 			// Every new EraseView replaces erasedBitmap with a mutable copy of its source bitmap.
 			// Undo and redo rebuild the view from that copy and replay the strokes left in
 			// undoStack, so the copy has to be taken before any stroke is cleared into the source.
@@ -954,7 +954,7 @@ public class EraseBlur extends AppCompatActivity {
 					backImage.getHeight()), null);
 			// Erase strokes are cleared out of the blurred bitmap
 			for (BlurPath p : undoStack) {
-				erasePaint.setStrokeWidth(p.w);
+				erasePaint.setStrokeWidth(p.strokeWidth);
 				erasePaint.setMaskFilter(p.mask);
 				this.canvas.save();
 				this.canvas.drawPath(p, erasePaint);

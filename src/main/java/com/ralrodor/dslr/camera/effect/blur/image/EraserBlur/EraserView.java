@@ -30,7 +30,7 @@ public class EraserView extends View implements View.OnTouchListener {
    */
   int touchOffsetY = 120;
   private Canvas drawCanvas;
-  private Bitmap maskBitmap2;
+  private Bitmap mask;
   private Paint paint;
   private Path path;
   private float lastX;
@@ -72,13 +72,13 @@ public class EraserView extends View implements View.OnTouchListener {
 
     maskCanvas = new Canvas();
     // Sized from CreateBlur's screen size, not from the view size.
-    maskBitmap2 = Bitmap.createBitmap(CreateBlur.screenWidth,
+    mask = Bitmap.createBitmap(CreateBlur.screenWidth,
         CreateBlur.screenHeight, Bitmap.Config.ARGB_8888);
-    maskCanvas.setBitmap(maskBitmap2);
+    maskCanvas.setBitmap(mask);
 
     path = new Path();
     drawCanvas = new Canvas();
-    maskBitmap = maskBitmap2;
+    maskBitmap = mask;
   }
 
   @Override

@@ -109,10 +109,10 @@ public class GradientFocus extends AppCompatActivity
         this.featherView = (ImageView)this.findViewById(R.id.featherlinear);
         this.blurView = (ImageView)this.findViewById(R.id.blurlinear);
         this.homeButton = (ImageButton)this.findViewById(R.id.home);
-        Bundle getBundle = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // The launching intent must carry an image file path under "path". decodeFile returns null
         // for a file it cannot read, and scaleToScreen would then fail.
-        String path = getBundle.getString("path");
+        String path = extras.getString("path");
         this.photoBitmap = BitmapFactory.decodeFile(path);
         this.photoBitmap = this.scaleToScreen(this.photoBitmap);
         this.photoWidth = this.photoBitmap.getWidth();
@@ -146,17 +146,17 @@ public class GradientFocus extends AppCompatActivity
         this.homeDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown1);
         // Must be requested before setContentView.
         this.homeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflaters = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View views = inflaters.inflate(R.layout.homedialog, null);
-        this.homeDialog.setContentView(views);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.homedialog, null);
+        this.homeDialog.setContentView(dialogView);
         this.homeDialog.setCancelable(true);
         if (this.homeDialog.getWindow() != null) {
             // A transparent, centred window leaves only the inflated layout visible.
             this.homeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.homeDialog.getWindow().setGravity(Gravity.CENTER);
         }
-        this.noButton = (Button)views.findViewById(R.id.nohome);
-        this.yesButton = (Button)views.findViewById(R.id.yeshome);
+        this.noButton = (Button)dialogView.findViewById(R.id.nohome);
+        this.yesButton = (Button)dialogView.findViewById(R.id.yeshome);
 
         //YOU WILL GET NOTIFY WHEN USER CHANGING PROGRESS OF SEEKBAR
 
@@ -329,20 +329,20 @@ public class GradientFocus extends AppCompatActivity
         });
     }
 
-    private static Bitmap loadDrawableBitmap(Context context, int i) {
-        Drawable di = AppCompatDrawableManager.get().getDrawable(context, i);
+    private static Bitmap loadDrawableBitmap(Context context, int resId) {
+        Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, resId);
         // Before API 21 the drawable is wrapped and mutated, so later changes do not touch state
         // shared with other users of the same drawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            di = DrawableCompat.wrap(di).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
         // The drawable must report a positive intrinsic size, because Bitmap.createBitmap rejects
         // zero or negative dimensions.
-        Bitmap b = Bitmap.createBitmap(di.getIntrinsicWidth(), di.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        di.setBounds(0, 0, c.getWidth(), c.getHeight());
-        di.draw(c);
-        return b;
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -350,12 +350,12 @@ public class GradientFocus extends AppCompatActivity
      * time. It runs on every touch event of the band and on seek bar changes.
      */
     public Bitmap applyEraseMask(Bitmap bitmap) {
-        Bitmap createBitmap = null;
+        Bitmap maskedBitmap = null;
 
         try {
             this.maskCanvas = new Canvas();
-            createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            this.maskCanvas.setBitmap(createBitmap);
+            maskedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            this.maskCanvas.setBitmap(maskedBitmap);
             this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.paint.setAntiAlias(true);
             this.paint.setFilterBitmap(true);
@@ -374,16 +374,16 @@ public class GradientFocus extends AppCompatActivity
             if (this.showResult) {
                 this.resultBitmap = Bitmap.createBitmap(this.photoWidth, this.photoHeight, Bitmap.Config.ARGB_8888);
                 this.resultCanvas = new Canvas(this.resultBitmap);
-                this.resultCanvas.drawBitmap(createBitmap, 0.0f, 0.0f, null);
+                this.resultCanvas.drawBitmap(maskedBitmap, 0.0f, 0.0f, null);
                 this.resultCanvas.drawBitmap(this.overlayBitmap, this.imageMatrix, null);
                 this.backgroundView.setImageBitmap(this.resultBitmap);
             } else {
-                this.backgroundView.setImageBitmap(createBitmap);
+                this.backgroundView.setImageBitmap(maskedBitmap);
             }
         } catch (Exception e) {
             Toast.makeText(this.getApplicationContext(), "Large Image", Toast.LENGTH_SHORT).show();
         }
-        return createBitmap;
+        return maskedBitmap;
     }
 
     public Bitmap createBlurMask(int maskValue) {
@@ -498,20 +498,20 @@ public class GradientFocus extends AppCompatActivity
      * storage and returns its absolute path. It returns null if any step throws; a null bitmap
      * also ends in null, because compress then throws inside the inner try.
      */
-    protected String saveBitmap(Bitmap mBitmap) {
+    protected String saveBitmap(Bitmap bitmap) {
         String path = null;
         try {
             File storageLocation = new File(Environment.getExternalStorageDirectory().toString() + "/" + ImageEffects.storageDirName);
             storageLocation.mkdirs();
             String fileName = System.currentTimeMillis() + "" + "vertical" + ".png";
-            File sdcardfilenew = new File(storageLocation, fileName);
-            if (sdcardfilenew.exists()) {
-                sdcardfilenew.delete();
+            File file = new File(storageLocation, fileName);
+            if (file.exists()) {
+                file.delete();
             }
-            try (FileOutputStream out = new FileOutputStream(sdcardfilenew)) {
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                path = sdcardfilenew.getAbsolutePath();
+                path = file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -523,16 +523,16 @@ public class GradientFocus extends AppCompatActivity
     }
 
     // Stack blur on a downscaled copy, scaled back up to the photo size
-    public Bitmap fastBlur(Bitmap scaleToScreen, float scale, int radius) {
+    public Bitmap fastBlur(Bitmap source, float scale, int radius) {
         // The blur runs on a copy shrunk by scale, with nearest-neighbour sampling; 0.3 turns
         // 1080x810 into 324x243. Because the result is upscaled afterwards, the radius is measured
         // in shrunken pixels and covers more of the full-size image.
-        scaleToScreen = Bitmap.createScaledBitmap(scaleToScreen, Math.round((float) scaleToScreen.getWidth() * scale), Math.round((float) scaleToScreen.getHeight() * scale), false);
+        source = Bitmap.createScaledBitmap(source, Math.round((float) source.getWidth() * scale), Math.round((float) source.getHeight() * scale), false);
         // A radius below 1 returns null, not an unblurred copy.
         if (radius < 1) {
             return null;
         }
-        Bitmap bitmap = ImageEffects.stackBlur(scaleToScreen, radius);
+        Bitmap bitmap = ImageEffects.stackBlur(source, radius);
         // Scales back to photoBitmap's size. photoBitmap must therefore be set before this is
         // called, and the result matches the photo-sized canvas that applyEraseMask composes onto.
         return Bitmap.createScaledBitmap(bitmap, this.photoBitmap.getWidth(), this.photoBitmap.getHeight(), true);
@@ -573,7 +573,7 @@ public class GradientFocus extends AppCompatActivity
         float rotationAngle = 0.0f;
 
         public boolean onTouch(View v, MotionEvent motion) {
-            ImageView iv = (ImageView) v;
+            ImageView imageView = (ImageView) v;
             this.logEvent(motion);
             // Masking drops the pointer index, so POINTER_DOWN and POINTER_UP match for any
             // finger.
@@ -624,20 +624,20 @@ public class GradientFocus extends AppCompatActivity
                     }
                     if (this.touchMode != 2 || motion.getPointerCount() != 2)
                         break;
-                    float mDist = this.calcSpacing(motion);
+                    float distance = this.calcSpacing(motion);
                     GradientFocus.this.imageMatrix.set(this.savedMatrix);
                     // Scale applies only while the fingers are more than 50 px apart. Rotation
                     // still applies below that distance.
-                    if (mDist > 50.0f) {
-                        float scale = mDist / this.startDistance;
+                    if (distance > 50.0f) {
+                        float scale = distance / this.startDistance;
                         GradientFocus.this.imageMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                     }
                     if (this.pointerCoords != null) {
                         this.rotationAngle = this.calcRotation(motion);
-                        float r = this.rotationAngle - this.startRotation;
+                        float rotation = this.rotationAngle - this.startRotation;
                         // The rotation is the change in finger angle in degrees and pivots on the
                         // view centre, while scale pivots on the finger midpoint.
-                        GradientFocus.this.imageMatrix.postRotate(r, (float) (iv.getMeasuredWidth() / 2), (float) (iv.getMeasuredHeight() / 2));
+                        GradientFocus.this.imageMatrix.postRotate(rotation, (float) (imageView.getMeasuredWidth() / 2), (float) (imageView.getMeasuredHeight() / 2));
                         break;
                     } else {
                         break;
@@ -647,16 +647,16 @@ public class GradientFocus extends AppCompatActivity
                     break;
                 }
             }
-            iv.setImageMatrix(GradientFocus.this.imageMatrix);
+            imageView.setImageMatrix(GradientFocus.this.imageMatrix);
             // Redraws after every event, UP included, so lifting the finger removes the overlay.
             GradientFocus.this.applyEraseMask(GradientFocus.this.blurredBitmap);
             return true;
         }
 
         private float calcRotation(MotionEvent motion) {
-            double delta_x = motion.getX(0) - motion.getX(1);
-            double delta_y = motion.getY(0) - motion.getY(1);
-            return (float) Math.toDegrees(Math.atan2(delta_y, delta_x));
+            double deltaX = motion.getX(0) - motion.getX(1);
+            double deltaY = motion.getY(0) - motion.getY(1);
+            return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
         }
 
         private float calcSpacing(MotionEvent motion) {
@@ -666,12 +666,12 @@ public class GradientFocus extends AppCompatActivity
         }
 
         private void logEvent(MotionEvent motion) {
-            String[] arrname = new String[]{"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
+            String[] actionNames = new String[]{"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
             StringBuilder sb = new StringBuilder();
             int action = motion.getAction();
             int actionCode = action & MotionEvent.ACTION_MASK;
             sb.append("event ACTION_");
-            sb.append(arrname[actionCode]);
+            sb.append(actionNames[actionCode]);
             if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
                 sb.append("(pid ");
                 sb.append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
@@ -705,26 +705,26 @@ public class GradientFocus extends AppCompatActivity
      * background. It then opens the share screen once the interstitial completes.
      */
     private class SaveScreenshotTask extends AsyncTask<Void, Void, Void> {
-        private Bitmap captureView;
+        private Bitmap capturedBitmap;
 
         SaveScreenshotTask()
         {
             GradientFocus.this.loadingDialog.show();
-            captureView = GradientFocus.this.captureView(captureLayout);
+            capturedBitmap = GradientFocus.this.captureView(captureLayout);
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
-            return captureAndSave(voidArr);
+        protected Void doInBackground(Void... params) {
+            return captureAndSave(params);
         }
 
         @Override
-        protected void onPostExecute(Void resultView) {
-            finishSave(resultView);
+        protected void onPostExecute(Void result) {
+            finishSave(result);
         }
 
-        protected Void captureAndSave(Void... voidArr) {
-                GradientFocus.this.screenshotBitmap = GradientFocus.this.cropToOpaque(captureView);
+        protected Void captureAndSave(Void... params) {
+                GradientFocus.this.screenshotBitmap = GradientFocus.this.cropToOpaque(capturedBitmap);
             try {
                 // sharePath becomes null if saving fails, and the user is told so.
                 GradientFocus.this.sharePath = GradientFocus.this.saveBitmap(GradientFocus.this.screenshotBitmap);
@@ -734,7 +734,7 @@ public class GradientFocus extends AppCompatActivity
             return null;
         }
 
-        protected void finishSave(Void voidArr) {
+        protected void finishSave(Void result) {
             GradientFocus.this.loadingDialog.dismiss();
             if (GradientFocus.this.sharePath == null) {
                 Toast.makeText(getApplicationContext(), "Could not save the image", Toast.LENGTH_SHORT).show();

@@ -29,8 +29,8 @@ public class CircleBlurActivity extends Activity {
         gradientButton = (ImageButton) findViewById(R.id.gradientblur);
         circleButton = (ImageButton) findViewById(R.id.circleblur);
         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
-        FrameLayout adPlace_holder = findViewById(R.id.popup_adplaceholder);
-        TextView load1 = findViewById(R.id.loading);
+        FrameLayout adPlaceholder = findViewById(R.id.popup_adplaceholder);
+        TextView loadingText = findViewById(R.id.loading);
         RelativeLayout adLay = findViewById(R.id.ad_lay);
 
         AdManager adManager = AdManager.getInstance();
@@ -43,14 +43,14 @@ public class CircleBlurActivity extends Activity {
             if (adLay.getVisibility() == View.GONE) {
                 adLay.setVisibility(View.VISIBLE);
             }
-            adManager.showNativeAd(CircleBlurActivity.this.getApplicationContext(), adPlace_holder, load1, nativeAd);
+            adManager.showNativeAd(CircleBlurActivity.this.getApplicationContext(), adPlaceholder, loadingText, nativeAd);
         } else {
             if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
                 if (adLay.getVisibility() == View.GONE) {
                     adLay.setVisibility(View.VISIBLE);
                 }
                 // Keep the returned ad so the field reflects what this screen requested.
-                nativeAd = adManager.loadNativeAd(getApplicationContext(), adPlace_holder, load1);
+                nativeAd = adManager.loadNativeAd(getApplicationContext(), adPlaceholder, loadingText);
             } else {
                 adLay.setVisibility(View.GONE);
             }
@@ -120,9 +120,9 @@ public class CircleBlurActivity extends Activity {
     }
 
     private void openGallery(int galleryPosition) {
-        Intent gallleryIntent = new Intent(getApplicationContext(), RecentGalleryActivity.class);
-        gallleryIntent.putExtra("pos", galleryPosition);
-        startActivity(gallleryIntent);
+        Intent galleryIntent = new Intent(getApplicationContext(), RecentGalleryActivity.class);
+        galleryIntent.putExtra("pos", galleryPosition);
+        startActivity(galleryIntent);
         // Must follow startActivity so the zoom transition applies to this launch.
         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
     }

@@ -323,17 +323,17 @@ public class CroppingActivity extends AppCompatActivity implements
 					return true;
 				}
 				case MotionEvent.ACTION_UP: {
-					// bm1 is null when no points were traced or the build throws. In that case
-					// nothing is started. On success MainActivity is started and the result set,
-					// but this activity is not finished.
+					// maskedBitmap is null when no points were traced or the build throws. In that
+					// case nothing is started. On success MainActivity is started and the result
+					// set, but this activity is not finished.
 					cropView.invalidate();
-					Bitmap bm1 = null;
+					Bitmap maskedBitmap = null;
 					try {
-						bm1 = buildMaskedBitmap();
+						maskedBitmap = buildMaskedBitmap();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (bm1 != null) {
+					if (maskedBitmap != null) {
 						Intent data = new Intent(getApplicationContext(),
 								MainActivity.class);
 						startActivity(data);
@@ -506,13 +506,13 @@ public class CroppingActivity extends AppCompatActivity implements
 
 		helpDialog.setCancelable(true);
 		helpDialog.setCanceledOnTouchOutside(false);
-		ImageView image_gallery = (ImageView) helpDialog
+		ImageView helpImage = (ImageView) helpDialog
 				.findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.image_dailog);
-		image_gallery.setImageBitmap(BitmapFactory.decodeResource(
+		helpImage.setImageBitmap(BitmapFactory.decodeResource(
 				getResources(), com.ralrodor.dslr.camera.effect.blur.image.R.drawable.help2));
 
 		CheckBox check = (CheckBox) helpDialog.findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.check);
-		Button caption = (Button) helpDialog.findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.ok_close);
+		Button okButton = (Button) helpDialog.findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.ok_close);
 		if (prefs.getBoolean("dialog", true)) {
 			helpDialog.show();
 		}
@@ -535,7 +535,7 @@ public class CroppingActivity extends AppCompatActivity implements
 			}
 		});
 
-		caption.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

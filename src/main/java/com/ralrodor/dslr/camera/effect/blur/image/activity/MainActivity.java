@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements
     int viewHeight;
     int screenWidth;
     private SeekBar circleSeekBar;
-    private SeekBar circleSpace1SeekBar;
+    private SeekBar softEdgeSeekBar;
     private SeekBar offsetSeekBar;
     private int canvasHeight;
     private RelativeLayout layout;
@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements
 
         offsetSeekBar = (SeekBar) findViewById(R.id.seek1);
         circleSeekBar = (SeekBar) findViewById(R.id.seekBar1);
-        circleSpace1SeekBar = (SeekBar) findViewById(R.id.seekBar2);
+        softEdgeSeekBar = (SeekBar) findViewById(R.id.seekBar2);
 
         undoButton = (ImageButton) findViewById(R.id.erase_undo);
         undoButton.setImageResource(R.drawable.ic_undo_black);
@@ -105,12 +105,12 @@ public class MainActivity extends Activity implements
         // positions at once.
         if (canvasView != null) {
             canvasView.setCircleSpace(circleSeekBar.getProgress());
-            canvasView.setCircleSpace1(circleSpace1SeekBar.getProgress());
+            canvasView.setSoftEdge(softEdgeSeekBar.getProgress());
             canvasView.setEraseOffset(offsetSeekBar.getProgress());
         }
 
         circleSeekBar.setOnSeekBarChangeListener(new CircleSpaceListener());
-        circleSpace1SeekBar.setOnSeekBarChangeListener(new CircleSpace1Listener());
+        softEdgeSeekBar.setOnSeekBarChangeListener(new SoftEdgeListener());
 
         // 0.3 alpha marks a button as inactive; 1 marks it active.
         undoButton.setAlpha(0.3f);
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements
                         canvasView.reset();
                         canvasView.setEraseOffset(offsetSeekBar.getProgress());
                         canvasView.setCircleSpace(circleSeekBar.getProgress());
-                        canvasView.setCircleSpace1(circleSpace1SeekBar
+                        canvasView.setSoftEdge(softEdgeSeekBar
                                 .getProgress());
 
                         undoButton.setAlpha(0.3f);
@@ -283,8 +283,8 @@ public class MainActivity extends Activity implements
         helpDialog.setCancelable(true);
         helpDialog.setCanceledOnTouchOutside(false);
 
-        ImageView imagev = (ImageView) helpDialog.findViewById(R.id.image_dailog1);
-        imagev.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.helpmainact));
+        ImageView helpImage = (ImageView) helpDialog.findViewById(R.id.image_dailog1);
+        helpImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.helpmainact));
         CheckBox checkBox = (CheckBox) helpDialog.findViewById(R.id.check1);
         Button okButton = (Button) helpDialog.findViewById(R.id.ok_close1);
 
@@ -366,9 +366,9 @@ public class MainActivity extends Activity implements
         }
     }
 
-    private class CircleSpace1Listener implements SeekBar.OnSeekBarChangeListener {
+    private class SoftEdgeListener implements SeekBar.OnSeekBarChangeListener {
 
-        CircleSpace1Listener() {
+        SoftEdgeListener() {
 
         }
 
@@ -378,7 +378,7 @@ public class MainActivity extends Activity implements
                     || EraserView.ERASER_MODE == canvasView.getMode()) {
                 // Saves to the same "eraser_size" key as CircleSpaceListener, so whichever bar
                 // moved last is stored.
-                canvasView.setCircleSpace1(progress);
+                canvasView.setSoftEdge(progress);
                 PrefUtil.saveInt(getApplicationContext(),
                         "eraser_size", progress);
             }
@@ -464,7 +464,7 @@ public class MainActivity extends Activity implements
             canvasView.setMode(0);
 
             canvasView.setCircleSpace(circleSeekBar.getProgress());
-            canvasView.setCircleSpace1(circleSpace1SeekBar.getProgress());
+            canvasView.setSoftEdge(softEdgeSeekBar.getProgress());
 
             canvasView.setEraseOffset(offsetSeekBar.getProgress());
         }

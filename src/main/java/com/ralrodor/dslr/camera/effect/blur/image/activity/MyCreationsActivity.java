@@ -120,13 +120,13 @@ public class MyCreationsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 12345 must match the request code passed to startActivityForResult above.
-        if (arg0 == 12345
-                && arg1 == RESULT_OK) {
-            if (arg2.getExtras() != null) {
+        if (requestCode == 12345
+                && resultCode == RESULT_OK) {
+            if (data.getExtras() != null) {
 
                 // Deletion is signalled through a static flag on MyShareActivity, not through the
                 // returned Intent.

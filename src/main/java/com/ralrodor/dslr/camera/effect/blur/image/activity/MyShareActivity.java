@@ -143,7 +143,7 @@ public class MyShareActivity extends AppCompatActivity
 		final ImageButton exitButton = (ImageButton)dialog_view.findViewById(R.id.imaged);
 		noBut.setOnClickListener(new View.OnClickListener()
 		{ 
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				confirmDialog.cancel();
 			} 
@@ -151,7 +151,7 @@ public class MyShareActivity extends AppCompatActivity
 
 		yesBut.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{ 
 				File shareFile = new File(sharePath); 
 				// If the file has already gone, the dialog stays open and no result is set.
@@ -203,7 +203,7 @@ public class MyShareActivity extends AppCompatActivity
 
 		setWallButton.setOnClickListener(new View.OnClickListener()
 		{ 
-			public void onClick(View arg0)
+			public void onClick(View v)
             {
                 pendingAction = 1; setWallButton.startAnimation(clickAnimation);
             } 
@@ -295,18 +295,18 @@ public class MyShareActivity extends AppCompatActivity
 
                         // One fixed copy target, so each new wallpaper overwrites the previous one
                         // and the saved preference path stays the same.
-                        File wallPaperDirectory = new File(Environment.getExternalStorageDirectory() + "/" + ImageEffects.storageDirName + "/.wallpaper/wallpaper.png");
+                        File wallpaperFile = new File(Environment.getExternalStorageDirectory() + "/" + ImageEffects.storageDirName + "/.wallpaper/wallpaper.png");
 
                         // Creates the hidden .wallpaper folder on first use; it does nothing when
                         // the folder already exists.
-                        wallPaperDirectory.getParentFile().mkdirs();
+                        wallpaperFile.getParentFile().mkdirs();
 
                         try {
 
-                            if (!wallPaperDirectory.exists())
-                                wallPaperDirectory.createNewFile();
+                            if (!wallpaperFile.exists())
+                                wallpaperFile.createNewFile();
 
-                            boolean success = copyFile(newFile, wallPaperDirectory);
+                            boolean success = copyFile(newFile, wallpaperFile);
 
                             if (success) {
                                 if (null != sharePath) {
@@ -316,7 +316,7 @@ public class MyShareActivity extends AppCompatActivity
                                     // The copied file's path, not the shared file's, is stored, so
                                     // the wallpaper keeps its image if the shared file is later
                                     // deleted.
-                                    editor.putString("bgImagePref", wallPaperDirectory.getAbsolutePath());
+                                    editor.putString("bgImagePref", wallpaperFile.getAbsolutePath());
                                     editor.apply();
                                     final Intent intent = new Intent();
 
@@ -384,20 +384,20 @@ public class MyShareActivity extends AppCompatActivity
 
                     case 4: //facebook
 
-                        String pack4 = "com.facebook.katana";
+                        String facebookPackage = "com.facebook.katana";
                         // Sharing is aimed at the Facebook app only; when it is absent the user
                         // gets a toast and nothing else happens.
-                        boolean isAppInstalledFb = isAppInstalled(pack4);
+                        boolean isAppInstalledFb = isAppInstalled(facebookPackage);
                         if (isAppInstalledFb) {
 
                             try {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, getShareUri());
                                 shareIntent.setType(mimeType);
-                                shareIntent.setPackage(pack4);
+                                shareIntent.setPackage(facebookPackage);
                                 startActivity(shareIntent);
-                            } catch (Exception anf) {
-                                anf.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                         } else {
@@ -408,8 +408,8 @@ public class MyShareActivity extends AppCompatActivity
 
                     case 5: //Whatsapp
 
-                        String pack5 = "com.whatsapp";
-                        boolean isAppInstalledWa = isAppInstalled(pack5);
+                        String whatsappPackage = "com.whatsapp";
+                        boolean isAppInstalledWa = isAppInstalled(whatsappPackage);
                         if (isAppInstalledWa) {
                             try {
                                 Uri uri = getShareUri();
@@ -422,8 +422,8 @@ public class MyShareActivity extends AppCompatActivity
                                 // share.
                                 whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(whatsappIntent);
-                            } catch (Exception msg) {
-                                msg.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "WhatsApp is not currently installed on your phone", Toast.LENGTH_LONG).show();
@@ -433,13 +433,13 @@ public class MyShareActivity extends AppCompatActivity
 
                     case 6: //Twitter
 
-                        String pack6 = "com.twitter.android";
-                        boolean isAppInstalledTw = isAppInstalled(pack6);
+                        String twitterPackage = "com.twitter.android";
+                        boolean isAppInstalledTw = isAppInstalled(twitterPackage);
                         if (isAppInstalledTw) {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, getShareUri());
                             shareIntent.setType(mimeType);
-                            shareIntent.setPackage(pack6);
+                            shareIntent.setPackage(twitterPackage);
                             startActivity(shareIntent);
                         } else {
                             Toast.makeText(getApplicationContext(), "Twitter is not currently installed on your phone", Toast.LENGTH_LONG).show();
@@ -449,8 +449,8 @@ public class MyShareActivity extends AppCompatActivity
 
                     case 7: //Instagram
 
-                        String pack7 = "com.instagram.android";
-                        boolean isAppInstalledInsta = isAppInstalled(pack7);
+                        String instagramPackage = "com.instagram.android";
+                        boolean isAppInstalledInsta = isAppInstalled(instagramPackage);
                         if (isAppInstalledInsta) {
 
                             try {
@@ -462,8 +462,8 @@ public class MyShareActivity extends AppCompatActivity
                                 instagramIntent.setType(mimeType);
                                 instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(instagramIntent);
-                            } catch (Exception msg) {
-                                msg.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "Instagram is not currently installed on your phone", Toast.LENGTH_LONG).show();
@@ -520,9 +520,9 @@ public class MyShareActivity extends AppCompatActivity
 				if (source != null) source.close(); if (destination != null)
 					destination.close();
 					return true; 
-		} catch (Exception exc)
+		} catch (Exception e)
 		{
-			exc.printStackTrace(); if (source != null)
+			e.printStackTrace(); if (source != null)
 				source.close();
 				if (destination != null) destination.close(); return false;
 		}finally {
@@ -541,8 +541,8 @@ public class MyShareActivity extends AppCompatActivity
 		if(targetFile.exists()){
 			try {
 				targetFile.delete();
-			}catch(Exception gse) {
-				gse.printStackTrace();
+			}catch(Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

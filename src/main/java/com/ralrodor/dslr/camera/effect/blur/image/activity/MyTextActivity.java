@@ -192,12 +192,12 @@ public class MyTextActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTabUnselected(TabLayout.Tab p1) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void onTabReselected(TabLayout.Tab p1) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -234,8 +234,8 @@ public class MyTextActivity extends AppCompatActivity implements
     @Override
     public void onShadowSelected(int position, ImageView view) {
         // The chosen color is also stored in ImageEffects.highlightColor, outside this screen.
-        int color1 = shadowColors[position];
-        ImageEffects.highlightColor = ContextCompat.getColor(getApplicationContext(), color1);
+        int colorRes = shadowColors[position];
+        ImageEffects.highlightColor = ContextCompat.getColor(getApplicationContext(), colorRes);
 
         if (previewText != null) {
             // Radius 1.5 with the same x and y offset, taken from the shadow tab, so the shadow
@@ -250,8 +250,8 @@ public class MyTextActivity extends AppCompatActivity implements
         // position 0 is the random-color entry, so the color list starts at 1
         position = position - 1;
         // The chosen color is stored in ImageEffects.selectedFilter as well as applied here.
-        int color1 = textColors[position];
-        ImageEffects.selectedFilter = ContextCompat.getColor(getApplicationContext(), color1);
+        int colorRes = textColors[position];
+        ImageEffects.selectedFilter = ContextCompat.getColor(getApplicationContext(), colorRes);
         if (useRainbow) {
             // Setting the plain string drops the per-character spans. Otherwise they would
             // override the single text color set below.

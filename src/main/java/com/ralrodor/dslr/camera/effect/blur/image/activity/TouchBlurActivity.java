@@ -26,7 +26,7 @@ public class TouchBlurActivity extends Activity {
 
     private ImageButton eraseButton, createButton;
 
-    private NativeAppInstallAd adView;
+    private NativeAppInstallAd nativeAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,14 +47,14 @@ public class TouchBlurActivity extends Activity {
         AdManager adManager = AdManager.getInstance();
         // Reuses the most recently cached native ad rather than loading a new one.
         if (AdManager.nativeAds != null && AdManager.nativeAds.size() > 0) {
-            adView = AdManager.nativeAds.get(AdManager.nativeAds.size() - 1);
+            nativeAd = AdManager.nativeAds.get(AdManager.nativeAds.size() - 1);
         }
 
-        if (adView != null) {
+        if (nativeAd != null) {
             if (ad_relative.getVisibility() == View.GONE) {
                 ad_relative.setVisibility(View.VISIBLE);
             }
-            adManager.showNativeAd(TouchBlurActivity.this.getApplicationContext(), frameLayout, mTvLoading, adView);
+            adManager.showNativeAd(TouchBlurActivity.this.getApplicationContext(), frameLayout, mTvLoading, nativeAd);
 
         } else {
 
@@ -64,7 +64,7 @@ public class TouchBlurActivity extends Activity {
                 if (ad_relative.getVisibility() == View.GONE) {
                     ad_relative.setVisibility(View.VISIBLE);
                 }
-                adView = adManager.loadNativeAd(getApplicationContext(), frameLayout, mTvLoading);
+                nativeAd = adManager.loadNativeAd(getApplicationContext(), frameLayout, mTvLoading);
 
             } else {
                 ad_relative.setVisibility(View.GONE);

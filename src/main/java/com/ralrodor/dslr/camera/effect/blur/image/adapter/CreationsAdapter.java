@@ -38,12 +38,12 @@ public class CreationsAdapter extends BaseAdapter {
   }
 
   @Override
-  public Object getItem(int arg0) {
-    return fileNames.get(arg0);
+  public Object getItem(int position) {
+    return fileNames.get(position);
   }
 
   @Override
-  public long getItemId(int arg0) {
+  public long getItemId(int position) {
     return 0;
   }
 

@@ -35,8 +35,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-    this.bindHolder((ViewHolder) viewHolder, i);
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    this.bindHolder((ViewHolder) viewHolder, position);
   }
 
   public ViewHolder createHolder(ViewGroup parent, int viewType) {

@@ -10,8 +10,8 @@ import java.util.ArrayList;
  */
 public class PointPath extends Path {
 	private ArrayList<Point> points = new ArrayList<Point>();
-	private int width;
-	private int height;
+	private int endX;
+	private int endY;
 
 	public PointPath() {
 		super();
@@ -49,16 +49,16 @@ public class PointPath extends Path {
 		super.close();
 	}
 
-	public void setSize(int width, int height) {
-		this.width = width;
-		this.height = height;
+	public void setEndPoint(int endX, int endY) {
+		this.endX = endX;
+		this.endY = endY;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getEndX() {
+		return endX;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getEndY() {
+		return endY;
 	}
 }

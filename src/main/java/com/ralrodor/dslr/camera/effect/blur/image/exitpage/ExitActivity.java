@@ -52,17 +52,17 @@ public class ExitActivity extends Activity {
 			parseAds(jsonString);
 		}
 		Button rateUsButton = (Button) findViewById(R.id.rateus);
-		Button cancelButton = (Button) findViewById(R.id.exit);
+		Button exitButton = (Button) findViewById(R.id.exit);
 
 		rateUsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Finishes without setting a result, so the caller sees RESULT_CANCELED; cancel
+				// Finishes without setting a result, so the caller sees RESULT_CANCELED; exit
 				// returns RESULT_OK.
 				ExitActivity.this.finish();
 			}
 		});
-		cancelButton.setOnClickListener(new View.OnClickListener() {
+		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_OK);
@@ -208,13 +208,13 @@ public class ExitActivity extends Activity {
 				if(adsString != null){
 					FileOutputStream output = null;
 					try {
-						File parentDir = new File(AdsCache.cacheFilePath);
-						parentDir.getParentFile().mkdirs();
-						if(parentDir.exists()){
-							parentDir.delete();
+						File cacheFile = new File(AdsCache.cacheFilePath);
+						cacheFile.getParentFile().mkdirs();
+						if(cacheFile.exists()){
+							cacheFile.delete();
 						}
-						parentDir.createNewFile();
-						output =  new FileOutputStream(parentDir);
+						cacheFile.createNewFile();
+						output =  new FileOutputStream(cacheFile);
 						output.write(adsString.getBytes());
 						// Set only after the bytes are written without an exception.
 						AdsCache.cacheSaved = true;

@@ -53,10 +53,10 @@ public class PulseRingDrawable extends AnimatorDrawable {
         // once per second.
         int duration = 1000;
         // Scale animation ===================================================
-        ValueAnimator scaleAnim = ValueAnimator.ofFloat(1f, 0.3f, 1f);
-        scaleAnim.setDuration(duration);
-        scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
-        setUpdateListener(scaleAnim, new AnimatorUpdateListener() {
+        ValueAnimator outerScaleAnim = ValueAnimator.ofFloat(1f, 0.3f, 1f);
+        outerScaleAnim.setDuration(duration);
+        outerScaleAnim.setRepeatCount(ValueAnimator.INFINITE);
+        setUpdateListener(outerScaleAnim, new AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 outerScale = (Float) animation.getAnimatedValue();
@@ -64,10 +64,10 @@ public class PulseRingDrawable extends AnimatorDrawable {
             }
         });
         
-        ValueAnimator scaleAnim2 = ValueAnimator.ofFloat(1f, 0.6f, 1f);
-        scaleAnim2.setDuration(duration);
-        scaleAnim2.setRepeatCount(ValueAnimator.INFINITE);
-        setUpdateListener(scaleAnim2, new AnimatorUpdateListener() {
+        ValueAnimator innerScaleAnim = ValueAnimator.ofFloat(1f, 0.6f, 1f);
+        innerScaleAnim.setDuration(duration);
+        innerScaleAnim.setRepeatCount(ValueAnimator.INFINITE);
+        setUpdateListener(innerScaleAnim, new AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 innerScale = (Float) animation.getAnimatedValue();
@@ -87,8 +87,8 @@ public class PulseRingDrawable extends AnimatorDrawable {
             }
         });
         ArrayList<ValueAnimator> animators = new ArrayList<ValueAnimator>();
-        animators.add(scaleAnim);
-        animators.add(scaleAnim2);
+        animators.add(outerScaleAnim);
+        animators.add(innerScaleAnim);
         animators.add(rotateAnim);
         return animators;
     }

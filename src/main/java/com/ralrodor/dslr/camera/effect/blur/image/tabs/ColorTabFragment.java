@@ -151,7 +151,7 @@ public class ColorTabFragment extends Fragment {
 		Bitmap bitmapCircle = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Bitmap bitmap = bitmapCircle.copy(bitmapCircle.getConfig(), true);
-		Canvas Circle = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 
 		Paint paint = new Paint();
 		paint.setColor(color);
@@ -163,8 +163,8 @@ public class ColorTabFragment extends Fragment {
 		stroke.setStyle(Paint.Style.FILL);
 		stroke.setAntiAlias(true);
 		
-		Circle.drawCircle(55, 55, 38, stroke);
-		Circle.drawCircle(55, 55, 35, paint);
+		canvas.drawCircle(55, 55, 38, stroke);
+		canvas.drawCircle(55, 55, 35, paint);
 		
 
 		return bitmap;

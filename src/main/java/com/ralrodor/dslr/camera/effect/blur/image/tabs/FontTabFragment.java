@@ -27,7 +27,7 @@ public class FontTabFragment extends Fragment {
 	 * Stays true until the first layout pass has highlighted item 0. It is reset in onCreateView
 	 * so each new view highlights again.
 	 */
-	private boolean didSelect = true;
+	private boolean highlightPending = true;
 	private int index = 0;
 	/**
 	 * The 1-based number of the font last applied, which is position + 1. It starts at 1, so a new
@@ -46,7 +46,7 @@ public class FontTabFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.font_tab, container, false);
-		didSelect = true;
+		highlightPending = true;
 		final GridView gridView = (GridView) rootView.findViewById(R.id.listview);
 		
 		gridView.setAdapter(new FontAdapter(getActivity(), R.layout.custom_spinner,fonts));
@@ -62,19 +62,19 @@ public class FontTabFragment extends Fragment {
 		}
 
 		
-        // Global layout fires repeatedly. didSelect limits the highlight to the first pass, which
-        // needs at least one laid-out child.
+        // Global layout fires repeatedly. highlightPending limits the highlight to the first pass,
+        // which needs at least one laid-out child.
         gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 // highlight the first font once the grid has been laid out
-                if (didSelect) {
+                if (highlightPending) {
                 	// The click handler clears the cell at index, so it must point at the
                 	// highlighted cell.
                 	index = 0;
                     gridView.getChildAt(index).setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.colorAccent1));
-                    didSelect = false;
+                    highlightPending = false;
                 }
             }
         });
@@ -214,8 +214,8 @@ public class FontTabFragment extends Fragment {
 
 
 
-		FontAdapter(Context context, int resource,String[] fonts1) {
-			super(context, resource, fonts1);
+		FontAdapter(Context context, int resource,String[] labels) {
+			super(context, resource, labels);
 
 		}
 

@@ -59,8 +59,8 @@ public class ShadowTabFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.shadow_layout, container, false);
-		SeekBar shadowoffset = (SeekBar) view.findViewById(R.id.shadow_Seekbar);
-		shadowoffset.setMax(100);
+		SeekBar shadowOffsetSeekBar = (SeekBar) view.findViewById(R.id.shadow_Seekbar);
+		shadowOffsetSeekBar.setMax(100);
 		// reset the shadow offset once when the flag is set
 		if(ImageEffects.enabled)
 		{
@@ -68,10 +68,10 @@ public class ShadowTabFragment extends Fragment {
 			// before the listener is attached, so the preview's shadow is not touched here.
 			ImageEffects.enabled = false;
 			shadowOffset = 0;
-			shadowoffset.setProgress(0);
+			shadowOffsetSeekBar.setProgress(0);
 			
 		}
-		shadowoffset.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		shadowOffsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -138,7 +138,7 @@ public class ShadowTabFragment extends Fragment {
 		Bitmap bitmapCircle = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Bitmap bitmap = bitmapCircle.copy(bitmapCircle.getConfig(), true);
-		Canvas Circle = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 
 		Paint paint = new Paint();
 		paint.setColor(color);
@@ -150,8 +150,8 @@ public class ShadowTabFragment extends Fragment {
 		stroke.setStyle(Paint.Style.FILL);
 		stroke.setAntiAlias(true);
 		
-		Circle.drawCircle(55, 55, 38, stroke);
-		Circle.drawCircle(55, 55, 35, paint);
+		canvas.drawCircle(55, 55, 38, stroke);
+		canvas.drawCircle(55, 55, 35, paint);
 		
 
 		return bitmap;

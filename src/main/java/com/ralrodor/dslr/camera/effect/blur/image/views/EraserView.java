@@ -179,7 +179,7 @@ public class EraserView extends View {
     /**
      * The softness of the edge of the strokes begun from now on; 0 gives a hard edge.
      */
-    public void setCircleSpace1(int softEdge) {
+    public void setSoftEdge(int softEdge) {
         this.softEdge = softEdge;
     }
 

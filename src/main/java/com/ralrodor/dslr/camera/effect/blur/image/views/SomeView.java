@@ -280,10 +280,10 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
 
                 if (paths.size() > 0) {
                     previousPath = paths.get(paths.size() - 1);
-                    // The stroke starts from the previous path's getWidth()/getHeight() and draws
-                    // a straight segment to the touch point.
-                    currentPath.moveTo(previousPath.getWidth(), previousPath.getHeight());
-                    currentPath.setOffset(previousPath.getWidth(), previousPath.getHeight());
+                    // The stroke starts from the previous path's end point and draws a straight
+                    // segment to the touch point.
+                    currentPath.moveTo(previousPath.getEndX(), previousPath.getEndY());
+                    currentPath.setOffset(previousPath.getEndX(), previousPath.getEndY());
                     currentPath.lineTo(event.getX(), event.getY());
                 } else {
                     // moveTo and lineTo at the same point, so a single tap still yields a
@@ -322,7 +322,7 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
                 drawing = false;
 
                 // Stores the lift point; undo() and redo() move the loupe back to these values.
-                currentPath.setSize((int) event.getX(), (int) event.getY());
+                currentPath.setEndPoint((int) event.getX(), (int) event.getY());
 
                 break;
 
@@ -379,8 +379,8 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
             redoPaths.add(p);
             size = paths.size();
             if (size > 0) {
-                touchX = paths.get(size - 1).getWidth();
-                touchY = paths.get(size - 1).getHeight();
+                touchX = paths.get(size - 1).getEndX();
+                touchY = paths.get(size - 1).getEndY();
             } else {
                 touchX = -1000;
             }
@@ -413,8 +413,8 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
             // The loupe moves only if the restored path has points; the path is moved back to
             // paths either way.
             if (redoPaths.get(size - 1).getPoints().size() > 0) {
-                touchX = redoPaths.get(size - 1).getWidth();
-                touchY = redoPaths.get(size - 1).getHeight();
+                touchX = redoPaths.get(size - 1).getEndX();
+                touchY = redoPaths.get(size - 1).getEndY();
             }
             p = redoPaths.remove(size - 1);
             paths.add(p);

@@ -120,7 +120,7 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 	 * fails or yields null, nothing is saved, the loading dialog closes and the crop screen is not
 	 * started.
 	 */
-	private void loadScaledBitmap(final String imPath)
+	private void loadScaledBitmap(final String imagePath)
 	{
 		new Thread(new Runnable()
 		{
@@ -129,7 +129,7 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 			{
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(imPath, o);
+				BitmapFactory.decodeFile(imagePath, o);
 
 				int width = o.outWidth;
 				int height = o.outHeight;
@@ -152,7 +152,7 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 
 				try
 				{
-					scaledBitmap = BitmapFactory.decodeFile(imPath, o);
+					scaledBitmap = BitmapFactory.decodeFile(imagePath, o);
 				} catch (OutOfMemoryError e)
 				{
 					e.printStackTrace();
