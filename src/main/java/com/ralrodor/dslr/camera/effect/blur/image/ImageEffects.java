@@ -3,8 +3,6 @@ package com.ralrodor.dslr.camera.effect.blur.image;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import java.lang.reflect.Array;
-
 /**
  * Settings shared by the editors and the text screen, and the stack blur they all use.
  */
@@ -58,7 +56,7 @@ public class ImageEffects {
         }
         // A circular buffer of div RGB entries holding the pixels currently inside the kernel
         // window, indexed through stackPointer.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, new int[]{div, 3});
+        int[][] stack = new int[div][3];
         int r1 = radius + 1;
         int yw = 0;
         int yi = 0;
@@ -78,8 +76,8 @@ public class ImageEffects {
             for (int i = -radius; i <= radius; i++) {
                 int p = pix[Math.min(wm, Math.max(i, 0)) + yi];
                 int[] sir = stack[i + radius];
-                sir[0] = (p & 16711680) >> 16;
-                sir[1] = (p & 65280) >> 8;
+                sir[0] = (p & 0xff0000) >> 16;
+                sir[1] = (p & 0xff00) >> 8;
                 sir[2] = p & 255;
                 // The weight falls linearly from radius+1 at the centre to 1 at the window edges.
                 int rbs = r1 - Math.abs(i);
@@ -117,8 +115,8 @@ public class ImageEffects {
                     vmin[x] = Math.min((x + radius) + 1, wm);
                 }
                 int p = pix[yw + vmin[x]];
-                sir[0] = (p & 16711680) >> 16;
-                sir[1] = (p & 65280) >> 8;
+                sir[0] = (p & 0xff0000) >> 16;
+                sir[1] = (p & 0xff00) >> 8;
                 sir[2] = p & 255;
                 rsum += sir[0];
                 gsum += sir[1];
@@ -180,8 +178,8 @@ public class ImageEffects {
             yi = x;
             int stackPointer = radius;
             for (int y = 0; y < h; y++) {
-                // -16777216 is 0xFF000000, so the original alpha is kept and only RGB is replaced.
-                pix[yi] = ((-16777216 & pix[yi]) | (dv[routsum] << 16)) | (dv[goutsum] << 8) | dv[boutsum];
+                // The original alpha is kept and only RGB is replaced.
+                pix[yi] = ((0xff000000 & pix[yi]) | (dv[routsum] << 16)) | (dv[goutsum] << 8) | dv[boutsum];
                 routsum -= routsum2;
                 goutsum -= goutsum2;
                 boutsum -= boutsum2;

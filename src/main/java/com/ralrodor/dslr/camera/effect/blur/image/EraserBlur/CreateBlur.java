@@ -55,8 +55,8 @@ public class CreateBlur extends AppCompatActivity {
    public  static ImageView undoButton,redoButton;
     static  int screenWidth,screenHeight;
 	public static int brushSize = 120,circleRadius = 20;
-	 com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.BlurView eraserView;
-	 com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.EraserView blurView;
+	 BlurView eraserView;
+	 EraserView blurView;
 	 RelativeLayout blurLayout, circleSizeLayout;
 	 LinearLayout brushValuesLayout,allButtonsLayout,blurSeekLayout;
 	 int layoutWidth,layoutHeight;
@@ -124,7 +124,6 @@ public class CreateBlur extends AppCompatActivity {
 		redoButton.setAlpha(0.5f);
 		redoButton.setClickable(false);
 		
-		homeDialog = null;
 		homeDialog = new Dialog(this,R.style.DialogSlideAnimationTopDown1);
 	    homeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -163,10 +162,8 @@ public class CreateBlur extends AppCompatActivity {
                 layoutHeight = allButtonsLayout.getMeasuredHeight();
                 DisplayMetrics metrics = new DisplayMetrics();
         		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        		int sw = metrics.widthPixels;
-        		int sh = metrics.heightPixels;
-        		screenWidth = sw;
-        		screenHeight = sh;
+        		screenWidth = metrics.widthPixels;
+        		screenHeight = metrics.heightPixels;
     	
                 baseBitmap = CaptureLayout.capturedBitmap;
                 // Example: on a 1080x1920 screen with a 200 px button bar, the image is fitted
@@ -186,9 +183,9 @@ public class CreateBlur extends AppCompatActivity {
             		blurSeekBar.setProgress(10);
             		// This first blur passes a fixed 4 as the fourth argument. seekValue is only
             		// set once the blur bar reports a change.
-            		blurView = new com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.EraserView(getApplicationContext(), blurProcessor.blur(baseBitmap,0.3f,4,baseBitmap.getWidth(), baseBitmap.getHeight()));
+            		blurView = new EraserView(getApplicationContext(), blurProcessor.blur(baseBitmap,0.3f,4,baseBitmap.getWidth(), baseBitmap.getHeight()));
             		blurLayout.addView(blurView);
-            		eraserView = new com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.BlurView(getApplicationContext(), eraserBitmap);
+            		eraserView = new BlurView(getApplicationContext(), eraserBitmap);
             		eraserView.clearStrokes();
             		eraserView.showCursor = true;
             		mainLayout.addView(eraserView);
@@ -231,10 +228,10 @@ public class CreateBlur extends AppCompatActivity {
 					// The touch listener runs whether or not the view is clickable, so this size
 					// check is what keeps undo off an empty list. Undo is dimmed once the list
 					// becomes empty.
-					if (com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.BlurView.strokes.size() > 0) 
+					if (BlurView.strokes.size() > 0) 
 					{
 						eraserView.undo();
-						int size = com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.BlurView.strokes.size();
+						int size = BlurView.strokes.size();
 						if (size <= 0) 
 						{
 							undoButton.setAlpha(0.5f);
@@ -326,10 +323,10 @@ public class CreateBlur extends AppCompatActivity {
 	            case MotionEvent.ACTION_UP:
 					// Mirrors undo: redo only runs while undone strokes remain, and redo is dimmed
 					// when they run out.
-					if (com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.BlurView.undoneStrokes.size() > 0) 
+					if (BlurView.undoneStrokes.size() > 0) 
 					{
 						eraserView.redo();
-						int size = com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.BlurView.undoneStrokes.size();
+						int size = BlurView.undoneStrokes.size();
 						if (size <= 0) 
 						{
 							redoButton.setAlpha(0.5f);
@@ -447,8 +444,7 @@ public class CreateBlur extends AppCompatActivity {
 	                return true;                                                                 
 	            case MotionEvent.ACTION_UP:
 					
-					RelativeLayout csiz = (RelativeLayout)findViewById(R.id.circlesize);
-					csiz.setVisibility(View.INVISIBLE);
+					circleSizeLayout.setVisibility(View.INVISIBLE);
 					doneButton.setVisibility(View.INVISIBLE);
 					mainLayout.invalidate();
 					
@@ -478,12 +474,12 @@ public class CreateBlur extends AppCompatActivity {
 				// blurs never stack on earlier ones. Progress 0 shows the unblurred image.
 				if(blurSeekBar.getProgress() == 0){
 					blurLayout.removeAllViews();
-					blurView = new com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.EraserView(getApplicationContext(), baseBitmap);
+					blurView = new EraserView(getApplicationContext(), baseBitmap);
 					blurLayout.addView(blurView);
 				}
 					else{
 						blurLayout.removeAllViews();
-						blurView = new com.ralrodor.dslr.camera.effect.blur.image.EraserBlur.EraserView(getApplicationContext(),blurProcessor.blur(baseBitmap, 0.3f, seekValue, baseBitmap.getWidth(), baseBitmap.getHeight()));
+						blurView = new EraserView(getApplicationContext(),blurProcessor.blur(baseBitmap, 0.3f, seekValue, baseBitmap.getWidth(), baseBitmap.getHeight()));
 						blurLayout.addView(blurView);
 					}
 				
@@ -527,16 +523,14 @@ public class CreateBlur extends AppCompatActivity {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {		
 						
-				    RelativeLayout csLay = (RelativeLayout)findViewById(R.id.circlesize);
-					csLay.setVisibility(View.INVISIBLE);
+					circleSizeLayout.setVisibility(View.INVISIBLE);
 				}
 				
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {			
 					
 					tracking = true;					
-					    RelativeLayout csiz = (RelativeLayout)findViewById(R.id.circlesize);
-					csiz.setVisibility(View.VISIBLE);
+					circleSizeLayout.setVisibility(View.VISIBLE);
 				}
 				
 				@SuppressWarnings("deprecation")
@@ -547,8 +541,7 @@ public class CreateBlur extends AppCompatActivity {
 					// The preview circle only updates after a touch has started on the bar.
 					// tracking is set in onStartTrackingTouch and is not cleared in this listener.
 					if (tracking) {
-						RelativeLayout csiz = (RelativeLayout)findViewById(R.id.circlesize);
-						csiz.setVisibility(View.VISIBLE);
+						circleSizeLayout.setVisibility(View.VISIBLE);
 						circleRadius = progress;
 						eraserView.setBrushSize(circleRadius, CreateBlur.this);
 						circleSizeLayout.removeAllViews();

@@ -29,7 +29,6 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -194,13 +193,8 @@ public class EraseBlur extends AppCompatActivity {
 		frontImage = (ImageView) findViewById(R.id.frontImage);
 		Bundle bundle = getIntent().getExtras();
 		String imagePath = bundle.getString("path");
-		blurDialog = null;
 		blurDialog = new Dialog(this,R.style.DialogSlideAnimationTopDown1);
 		blurDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(blurDialog.getWindow().getAttributes());
-		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 		LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View blurDialogView = li.inflate(R.layout.blurdialog, null);
@@ -209,13 +203,12 @@ public class EraseBlur extends AppCompatActivity {
 
 		if (blurDialog.getWindow() != null) {
 			blurDialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(android.graphics.Color.TRANSPARENT));
+					new ColorDrawable(Color.TRANSPARENT));
 			blurDialog.getWindow().setGravity(Gravity.CENTER);
 		}
 		originalBitmap = BitmapFactory.decodeFile(imagePath);
 		Button no = (Button) blurDialogView.findViewById(R.id.no);
 		Button yes = (Button) blurDialogView.findViewById(R.id.yes);
-		 homeDialog = null;
 		 homeDialog = new Dialog(this,R.style.DialogSlideAnimationTopDown1);
 		 homeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							LayoutInflater layoutInflater = (LayoutInflater) getSystemService
@@ -226,8 +219,7 @@ public class EraseBlur extends AppCompatActivity {
 							homeDialog.setCancelable(true);
 							if (homeDialog.getWindow()!=null) {
 								homeDialog.getWindow().setBackgroundDrawable
-										(new ColorDrawable(android
-												.graphics.Color.TRANSPARENT));
+										(new ColorDrawable(Color.TRANSPARENT));
 								homeDialog.getWindow().setGravity(Gravity
 										.CENTER);
 							}
@@ -646,7 +638,7 @@ public class EraseBlur extends AppCompatActivity {
 					if (progress <= 0) {
 						brushSize = 1;
 					} else {
-						brushSize = (int) ((int) progress *1.5);
+						brushSize = (int) (progress *1.5);
 					}
 
 

@@ -142,7 +142,6 @@ public class GradientFocus extends AppCompatActivity
         // band.
         this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, this.blurMaskBitmap.getWidth(), this.blurMaskBitmap.getHeight(), true);
 
-        this.homeDialog = null;
         this.homeDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown1);
         // Must be requested before setContentView.
         this.homeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -527,7 +526,7 @@ public class GradientFocus extends AppCompatActivity
         // The blur runs on a copy shrunk by scale, with nearest-neighbour sampling; 0.3 turns
         // 1080x810 into 324x243. Because the result is upscaled afterwards, the radius is measured
         // in shrunken pixels and covers more of the full-size image.
-        source = Bitmap.createScaledBitmap(source, Math.round((float) source.getWidth() * scale), Math.round((float) source.getHeight() * scale), false);
+        source = Bitmap.createScaledBitmap(source, Math.round(source.getWidth() * scale), Math.round(source.getHeight() * scale), false);
         // A radius below 1 returns null, not an unblurred copy.
         if (radius < 1) {
             return null;
@@ -637,7 +636,7 @@ public class GradientFocus extends AppCompatActivity
                         float rotation = this.rotationAngle - this.startRotation;
                         // The rotation is the change in finger angle in degrees and pivots on the
                         // view centre, while scale pivots on the finger midpoint.
-                        GradientFocus.this.imageMatrix.postRotate(rotation, (float) (imageView.getMeasuredWidth() / 2), (float) (imageView.getMeasuredHeight() / 2));
+                        GradientFocus.this.imageMatrix.postRotate(rotation, imageView.getMeasuredWidth() / 2, imageView.getMeasuredHeight() / 2);
                         break;
                     } else {
                         break;
@@ -662,7 +661,7 @@ public class GradientFocus extends AppCompatActivity
         private float calcSpacing(MotionEvent motion) {
             float x = motion.getX(0) - motion.getX(1);
             float y = motion.getY(0) - motion.getY(1);
-            return (float) Math.sqrt((double) ((x * x) + (y * y)));
+            return (float) Math.sqrt((x * x) + (y * y));
         }
 
         private void logEvent(MotionEvent motion) {

@@ -17,8 +17,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -33,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.ralrodor.dslr.camera.effect.blur.image.R;
 import com.ralrodor.dslr.camera.effect.blur.image.views.SomeView;
 
 /**
@@ -79,7 +82,7 @@ public class CroppingActivity extends AppCompatActivity implements
 			seekContainer.setVisibility(View.INVISIBLE);
 			seekVisible = false;
 			toggleSeekButton
-					.setImageResource(com.ralrodor.dslr.camera.effect.blur.image.R.drawable.ic_leftseek);
+					.setImageResource(R.drawable.ic_leftseek);
 		}
 	};
 	Handler handler = new Handler();
@@ -104,13 +107,13 @@ public class CroppingActivity extends AppCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(com.ralrodor.dslr.camera.effect.blur.image.R.layout.croped_activity);
-		cropPathLayout = (RelativeLayout) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.main_crop_path);
-		mainLayout = (RelativeLayout) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.main_relative);
+		setContentView(R.layout.croped_activity);
+		cropPathLayout = (RelativeLayout) findViewById(R.id.main_crop_path);
+		mainLayout = (RelativeLayout) findViewById(R.id.main_relative);
 
-		cropView = (SomeView) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.customview);
-		cropImageView = (ImageView) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.cropimage);
-		optionsLayout = (LinearLayout) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.crop_options);
+		cropView = (SomeView) findViewById(R.id.customview);
+		cropImageView = (ImageView) findViewById(R.id.cropimage);
+		optionsLayout = (LinearLayout) findViewById(R.id.crop_options);
 
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -196,20 +199,20 @@ public class CroppingActivity extends AppCompatActivity implements
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
-		seekContainer = (LinearLayout) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.crop_seek);
-		seekBarX = (SeekBar) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.seekBar3);
-		seekBarY = (SeekBar) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.seekBar4);
-		toggleSeekButton = (ImageButton) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.show_seekbar);
-		final ImageButton cropOkButton = (ImageButton) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.crop_ok);
-		undoButton = (ImageButton) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.crop_undo);
-		redoButton = (ImageButton) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.crop_redo);
-		resetButton = (ImageButton) findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.crop_reset);
+		seekContainer = (LinearLayout) findViewById(R.id.crop_seek);
+		seekBarX = (SeekBar) findViewById(R.id.seekBar3);
+		seekBarY = (SeekBar) findViewById(R.id.seekBar4);
+		toggleSeekButton = (ImageButton) findViewById(R.id.show_seekbar);
+		final ImageButton cropOkButton = (ImageButton) findViewById(R.id.crop_ok);
+		undoButton = (ImageButton) findViewById(R.id.crop_undo);
+		redoButton = (ImageButton) findViewById(R.id.crop_redo);
+		resetButton = (ImageButton) findViewById(R.id.crop_reset);
 		slideInAnimation = AnimationUtils.loadAnimation(
 				this.getApplicationContext(),
-				com.ralrodor.dslr.camera.effect.blur.image.R.anim.slide_left_in);
+				R.anim.slide_left_in);
 		slideOutAnimation = AnimationUtils.loadAnimation(
 				this.getApplicationContext(),
-				com.ralrodor.dslr.camera.effect.blur.image.R.anim.slide_right_out);
+				R.anim.slide_right_out);
 		showHelpDialog();
 
 		// resultBitmap is static, so a value here comes from an earlier instance.
@@ -370,7 +373,7 @@ public class CroppingActivity extends AppCompatActivity implements
 					seekVisible = !seekVisible;
 					if (seekVisible) {
 						toggleSeekButton
-								.setImageResource(com.ralrodor.dslr.camera.effect.blur.image.R.drawable.ic_rightseek);
+								.setImageResource(R.drawable.ic_rightseek);
 						cropPathLayout.post(new Runnable() {
 
 							@Override
@@ -383,7 +386,7 @@ public class CroppingActivity extends AppCompatActivity implements
 
 					} else {
 						toggleSeekButton
-								.setImageResource(com.ralrodor.dslr.camera.effect.blur.image.R.drawable.ic_leftseek);
+								.setImageResource(R.drawable.ic_leftseek);
 						cropPathLayout.post(new Runnable() {
 
 							@Override
@@ -491,28 +494,28 @@ public class CroppingActivity extends AppCompatActivity implements
 		helpDialog = new Dialog(this);
 		helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		helpDialog
-				.setContentView(com.ralrodor.dslr.camera.effect.blur.image.R.layout.my_tosat_help);
+				.setContentView(R.layout.my_tosat_help);
 
 		if (helpDialog.getWindow() != null) {
-			helpDialog.getWindow().getAttributes().width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-			helpDialog.getWindow().getAttributes().height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+			helpDialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			helpDialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			helpDialog
 					.getWindow()
-					.setGravity(android.view.Gravity.CENTER);
+					.setGravity(Gravity.CENTER);
 			helpDialog
 					.getWindow()
-					.setBackgroundDrawableResource(com.ralrodor.dslr.camera.effect.blur.image.R.drawable.border12345);
+					.setBackgroundDrawableResource(R.drawable.border12345);
 		}
 
 		helpDialog.setCancelable(true);
 		helpDialog.setCanceledOnTouchOutside(false);
 		ImageView helpImage = (ImageView) helpDialog
-				.findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.image_dailog);
+				.findViewById(R.id.image_dailog);
 		helpImage.setImageBitmap(BitmapFactory.decodeResource(
-				getResources(), com.ralrodor.dslr.camera.effect.blur.image.R.drawable.help2));
+				getResources(), R.drawable.help2));
 
-		CheckBox check = (CheckBox) helpDialog.findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.check);
-		Button okButton = (Button) helpDialog.findViewById(com.ralrodor.dslr.camera.effect.blur.image.R.id.ok_close);
+		CheckBox check = (CheckBox) helpDialog.findViewById(R.id.check);
+		Button okButton = (Button) helpDialog.findViewById(R.id.ok_close);
 		if (prefs.getBoolean("dialog", true)) {
 			helpDialog.show();
 		}
@@ -605,7 +608,7 @@ public class CroppingActivity extends AppCompatActivity implements
 		resetButton.setClickable(false);
 		handler.postDelayed(hideSeekRunnable, 3000);
 		toggleSeekButton
-				.setImageResource(com.ralrodor.dslr.camera.effect.blur.image.R.drawable.ic_rightseek);
+				.setImageResource(R.drawable.ic_rightseek);
 	}
 
 	/**
@@ -626,7 +629,7 @@ public class CroppingActivity extends AppCompatActivity implements
 				case MotionEvent.ACTION_DOWN:
 					try {
 						seekBarX.setThumb(ContextCompat.getDrawable(getApplicationContext(),
-								com.ralrodor.dslr.camera.effect.blur.image.R.drawable.oval_clicked));
+								R.drawable.oval_clicked));
 						resetButton.setAlpha(1.0f);
 						resetButton.setClickable(true);
 					} catch (Exception e) {
@@ -636,7 +639,7 @@ public class CroppingActivity extends AppCompatActivity implements
 				case MotionEvent.ACTION_UP:
 					try {
 						seekBarX.setThumb(ContextCompat.getDrawable(getApplicationContext(),
-								com.ralrodor.dslr.camera.effect.blur.image.R.drawable.oval_shape));
+								R.drawable.oval_shape));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -644,7 +647,7 @@ public class CroppingActivity extends AppCompatActivity implements
 				case MotionEvent.ACTION_MOVE:
 					try {
 						seekBarX.setThumb(ContextCompat.getDrawable(getApplicationContext(),
-								com.ralrodor.dslr.camera.effect.blur.image.R.drawable.oval_clicked));
+								R.drawable.oval_clicked));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -664,7 +667,7 @@ public class CroppingActivity extends AppCompatActivity implements
 				case MotionEvent.ACTION_DOWN:
 					try {
 						seekBarY.setThumb(ContextCompat.getDrawable(getApplicationContext(),
-								com.ralrodor.dslr.camera.effect.blur.image.R.drawable.oval_clicked));
+								R.drawable.oval_clicked));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -672,7 +675,7 @@ public class CroppingActivity extends AppCompatActivity implements
 				case MotionEvent.ACTION_UP:
 					try {
 						seekBarY.setThumb(ContextCompat.getDrawable(getApplicationContext(),
-								com.ralrodor.dslr.camera.effect.blur.image.R.drawable.oval_shape1));
+								R.drawable.oval_shape1));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -680,7 +683,7 @@ public class CroppingActivity extends AppCompatActivity implements
 				case MotionEvent.ACTION_MOVE:
 					try {
 						seekBarY.setThumb(ContextCompat.getDrawable(getApplicationContext(),
-								com.ralrodor.dslr.camera.effect.blur.image.R.drawable.oval_clicked));
+								R.drawable.oval_clicked));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

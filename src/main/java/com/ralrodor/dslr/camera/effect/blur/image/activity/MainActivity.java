@@ -439,9 +439,7 @@ public class MainActivity extends Activity implements
             // Keeps the height fitted to the width unless it would overflow the layout. Example:
             // width 1080, bitmap 2000x3000 gives 1620; with a layout height of 1400 the height
             // becomes 1400.
-            if (canvasHeight <= layoutHeight) {
-                canvasHeight = canvasHeight;
-            } else {
+            if (canvasHeight > layoutHeight) {
                 canvasHeight = layoutHeight;
             }
             // Width is recomputed from the clamped height to keep the aspect ratio. Continuing the

@@ -123,7 +123,6 @@ public class MyShareActivity extends AppCompatActivity
 		//set the mime type
 		mimeType = "image/png"; //png supports transparency
 
-		confirmDialog = null; 
 		// Built once per screen and reused by the delete action; cancelable so back or outside
 		// touch dismisses it.
 		confirmDialog = new Dialog(MyShareActivity.this,R.style.DialogSlideAnimationTopDown);
@@ -415,7 +414,7 @@ public class MyShareActivity extends AppCompatActivity
                                 Uri uri = getShareUri();
                                 Intent whatsappIntent = new Intent();
                                 whatsappIntent.setAction(Intent.ACTION_SEND);
-                                whatsappIntent.setPackage("com.whatsapp");
+                                whatsappIntent.setPackage(whatsappPackage);
                                 whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 whatsappIntent.setType(mimeType);
                                 // Grants the receiving app read access to the content URI for this
@@ -457,7 +456,7 @@ public class MyShareActivity extends AppCompatActivity
                                 Uri uri = getShareUri();
                                 Intent instagramIntent = new Intent();
                                 instagramIntent.setAction(Intent.ACTION_SEND);
-                                instagramIntent.setPackage("com.instagram.android");
+                                instagramIntent.setPackage(instagramPackage);
                                 instagramIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 instagramIntent.setType(mimeType);
                                 instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

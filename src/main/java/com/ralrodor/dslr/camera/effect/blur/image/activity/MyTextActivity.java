@@ -61,9 +61,7 @@ public class MyTextActivity extends AppCompatActivity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        layoutResId = R.layout.text_lay;
-
-        setContentView(layoutResId);
+        setContentView(R.layout.text_lay);
 
         textInput = (EditText) findViewById(R.id.text_enter);
         previewText = (TextView) findViewById(R.id.preview_text);
@@ -165,8 +163,6 @@ public class MyTextActivity extends AppCompatActivity implements
         Random random = new Random();
         return Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256));
     }
-
-    private int layoutResId;
 
     /**
      * Draws the view at its current laid-out size. A null view gives null. A zero width or height

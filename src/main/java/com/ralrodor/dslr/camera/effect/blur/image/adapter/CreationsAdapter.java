@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.ralrodor.dslr.camera.effect.blur.image.R;
 
 import java.io.File;
@@ -72,10 +71,9 @@ public class CreationsAdapter extends BaseAdapter {
     } else {
       holder = (ViewHolder) convertView.getTag();
     }
-    final RequestManager instance = Glide.with(context);
     // The image is loaded on every call, recycled views included, so each cell shows the file for
     // its current position. The path is built as directory plus "/" plus the name.
-    instance.load(new File(directory + "/" + fileNames.get(position))).into(holder.thumbnail);
+    Glide.with(context).load(new File(directory + "/" + fileNames.get(position))).into(holder.thumbnail);
     return convertView;
   }
 

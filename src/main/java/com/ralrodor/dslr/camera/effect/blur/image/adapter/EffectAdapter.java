@@ -132,7 +132,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
     }
   }
 
-  class ViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+  class ViewHolder extends RecyclerView.ViewHolder {
     private final ImageView imageView;
 
     ViewHolder(View itemView) {

@@ -17,8 +17,8 @@ public class PulseRingDrawable extends AnimatorDrawable {
     public void drawFrame(Canvas canvas, Paint paint) {
         // These are half of the bounds, so they serve both as the centre point and as the radius
         // limits.
-        int width = (int) getBoundsWidth() / 2;
-        int height = (int) getBoundsHeight() / 2;
+        int width = getBoundsWidth() / 2;
+        int height = getBoundsHeight() / 2;
 
         // draw the filled center circle
         canvas.save();

@@ -159,7 +159,7 @@ public class ColorTabFragment extends Fragment {
 		paint.setAntiAlias(true);
 		
 		Paint stroke = new Paint();
-		stroke.setColor(Color.WHITE);;
+		stroke.setColor(Color.WHITE);
 		stroke.setStyle(Paint.Style.FILL);
 		stroke.setAntiAlias(true);
 		

@@ -146,7 +146,7 @@ public class ShadowTabFragment extends Fragment {
 		paint.setAntiAlias(true);
 		
 		Paint stroke = new Paint();
-		stroke.setColor(Color.WHITE);;
+		stroke.setColor(Color.WHITE);
 		stroke.setStyle(Paint.Style.FILL);
 		stroke.setAntiAlias(true);
 		

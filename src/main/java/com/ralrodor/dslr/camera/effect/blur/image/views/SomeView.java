@@ -110,10 +110,6 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
     }
 
     void initialize() {
-        Paint paint = new Paint();
-        paint.setColor(Color.WHITE);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(3);
         points = new ArrayList<Point>();
 
         circlePath = new Path();
@@ -160,9 +156,7 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
 
         loupeCanvas.drawColor(Color.DKGRAY);
 
-        Bitmap hiResBitmap;
-
-        hiResBitmap = buildCircleBitmap();
+        Bitmap hiResBitmap = buildCircleBitmap();
 
         if (hiResBitmap != null)
             loupeCanvas.drawBitmap(hiResBitmap, loupeMatrix, null);
@@ -370,13 +364,11 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
         // Forces onDraw to rebuild the loupe even though no finger is down.
         needsRedraw = true;
 
-        PointPath p;
         int size = paths.size();
         if (size > 0) {
             // The removed path goes onto the redo stack, and the loupe moves to the end of the
             // path that is now last.
-            p = paths.remove(size - 1);
-            redoPaths.add(p);
+            redoPaths.add(paths.remove(size - 1));
             size = paths.size();
             if (size > 0) {
                 touchX = paths.get(size - 1).getEndX();
@@ -407,7 +399,6 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
     public void redo() {
         needsRedraw = true;
 
-        PointPath p;
         int size = redoPaths.size();
         if (size > 0) {
             // The loupe moves only if the restored path has points; the path is moved back to
@@ -416,8 +407,7 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
                 touchX = redoPaths.get(size - 1).getEndX();
                 touchY = redoPaths.get(size - 1).getEndY();
             }
-            p = redoPaths.remove(size - 1);
-            paths.add(p);
+            paths.add(redoPaths.remove(size - 1));
         } else {
             touchX = -1000;
             touchY = -1000;

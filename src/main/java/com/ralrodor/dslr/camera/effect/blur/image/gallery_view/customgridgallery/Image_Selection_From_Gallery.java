@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +55,6 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 
 		GridView gridGallery = (GridView) findViewById(R.id.grdImages1);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-
 		Intent i = getIntent();
 		folderPosition = i.getIntExtra("folderLocation", 0);
 
@@ -67,9 +63,6 @@ public class Image_Selection_From_Gallery extends AppCompatActivity implements G
 		new GalleryLoader().load(this, this);
 
 		progressHelper = new LoadingDialog(this);
-
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inSampleSize = 8;
 
 		// Paths are copied into an array so the adapter and click handlers can index them by grid
 		// position.

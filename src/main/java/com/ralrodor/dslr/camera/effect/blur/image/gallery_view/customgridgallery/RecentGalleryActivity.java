@@ -80,7 +80,7 @@ public class RecentGalleryActivity extends AppCompatActivity implements
 		}
 		
 		
-		String state = android.os.Environment.getExternalStorageState();
+		String state = Environment.getExternalStorageState();
 		
 		
 		// Darkens the icon on press. ACTION_UP has no break, so it falls through to ACTION_CANCEL
