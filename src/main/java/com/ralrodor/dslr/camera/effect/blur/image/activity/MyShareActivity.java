@@ -217,8 +217,7 @@ public class MyShareActivity extends AppCompatActivity
 
 		facebookButton.setOnClickListener(new View.OnClickListener()
 		{
-			@
-			Override
+			@Override
 			public void onClick(View v)
 			{
                 pendingAction = 4; facebookButton.startAnimation(clickAnimation);
@@ -226,8 +225,7 @@ public class MyShareActivity extends AppCompatActivity
 		});
 
 		whatsappButton.setOnClickListener(new View.OnClickListener() {
-			@
-		Override
+			@Override
 			public void onClick(View v)
 			{
                 pendingAction = 5; whatsappButton.startAnimation(clickAnimation);
@@ -235,23 +233,20 @@ public class MyShareActivity extends AppCompatActivity
 		});
 		twitterButton.setOnClickListener(new View.OnClickListener()
 		{ 
-			@
-			Override
+			@Override
 			public void onClick(View v) {
                 pendingAction = 6; twitterButton.startAnimation(clickAnimation);
 			} 
 		});  
 		instagramButton.setOnClickListener(new View.OnClickListener() { 
-			@
-			Override
+			@Override
 			public void onClick(View v) {
                 pendingAction = 7; instagramButton.startAnimation(clickAnimation);
 			}
 		});
 		moreButton.setOnClickListener(new View.OnClickListener()
 		{
-			@
-			Override
+			@Override
 			public void onClick(View v)
 			{
                 pendingAction = 8; moreButton.startAnimation(clickAnimation);
