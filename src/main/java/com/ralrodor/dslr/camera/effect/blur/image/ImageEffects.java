@@ -14,15 +14,15 @@ public class ImageEffects {
     /**
      * The text shadow colour last chosen on the text screen.
      */
-    public static int highlightColor;
+    public static int shadowColor;
     /**
      * The text colour last chosen on the text screen.
      */
-    public static int selectedFilter;
+    public static int textColor;
     /**
      * Set before the text screen opens, so that its shadow tab starts from zero.
      */
-    public static boolean enabled;
+    public static boolean resetShadowOffset;
 
     public enum EffectTab {
         FRAMES, EFFECTS, SHAPES, COLOR_TAB, SHADOW_TAB

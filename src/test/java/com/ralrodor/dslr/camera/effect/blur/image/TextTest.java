@@ -92,9 +92,9 @@ public class TextTest {
         MainActivity.resultBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         BgActivity bg = Robolectric.buildActivity(BgActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BgActivity.class)).setup().get();
-        ImageEffects.enabled = false;
+        ImageEffects.resetShadowOffset = false;
         bg.findViewById(R.id.text).performClick();
-        assertTrue(ImageEffects.enabled);
+        assertTrue(ImageEffects.resetShadowOffset);
         ShadowActivity.IntentForResult request = shadowOf(bg).getNextStartedActivityForResult();
         assertEquals(MyTextActivity.class.getName(), request.intent.getComponent().getClassName());
 

@@ -80,7 +80,7 @@ public class BgActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 // The text screen's shadow tab starts from zero.
-                ImageEffects.enabled = true;
+                ImageEffects.resetShadowOffset = true;
                 startActivityForResult(new Intent(BgActivity.this, MyTextActivity.class), TEXT_REQUEST);
             }
         });

@@ -229,15 +229,15 @@ public class MyTextActivity extends AppCompatActivity implements
 
     @Override
     public void onShadowSelected(int position, ImageView view) {
-        // The chosen color is also stored in ImageEffects.highlightColor, outside this screen.
+        // The chosen color is also stored in ImageEffects.shadowColor, outside this screen.
         int colorRes = shadowColors[position];
-        ImageEffects.highlightColor = ContextCompat.getColor(getApplicationContext(), colorRes);
+        ImageEffects.shadowColor = ContextCompat.getColor(getApplicationContext(), colorRes);
 
         if (previewText != null) {
             // Radius 1.5 with the same x and y offset, taken from the shadow tab, so the shadow
             // falls diagonally.
             previewText.setShadowLayer(1.5f, ShadowTabFragment.shadowOffset,
-                    ShadowTabFragment.shadowOffset, ImageEffects.highlightColor);
+                    ShadowTabFragment.shadowOffset, ImageEffects.shadowColor);
             previewText.invalidate();
         }
     }
@@ -245,16 +245,16 @@ public class MyTextActivity extends AppCompatActivity implements
     public void applyTextColor(int position) {
         // position 0 is the random-color entry, so the color list starts at 1
         position = position - 1;
-        // The chosen color is stored in ImageEffects.selectedFilter as well as applied here.
+        // The chosen color is stored in ImageEffects.textColor as well as applied here.
         int colorRes = textColors[position];
-        ImageEffects.selectedFilter = ContextCompat.getColor(getApplicationContext(), colorRes);
+        ImageEffects.textColor = ContextCompat.getColor(getApplicationContext(), colorRes);
         if (useRainbow) {
             // Setting the plain string drops the per-character spans. Otherwise they would
             // override the single text color set below.
             previewText.setText(previewString);
             useRainbow = false;
         }
-        previewText.setTextColor(ImageEffects.selectedFilter);
+        previewText.setTextColor(ImageEffects.textColor);
         previewText.invalidate();
     }
 

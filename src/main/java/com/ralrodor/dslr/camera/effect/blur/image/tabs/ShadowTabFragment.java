@@ -62,11 +62,11 @@ public class ShadowTabFragment extends Fragment {
 		SeekBar shadowOffsetSeekBar = (SeekBar) view.findViewById(R.id.shadow_Seekbar);
 		shadowOffsetSeekBar.setMax(100);
 		// reset the shadow offset once when the flag is set
-		if(ImageEffects.enabled)
+		if(ImageEffects.resetShadowOffset)
 		{
 			// The flag is cleared at once, so only the next created tab resets. setProgress runs
 			// before the listener is attached, so the preview's shadow is not touched here.
-			ImageEffects.enabled = false;
+			ImageEffects.resetShadowOffset = false;
 			shadowOffset = 0;
 			shadowOffsetSeekBar.setProgress(0);
 			
@@ -91,9 +91,9 @@ public class ShadowTabFragment extends Fragment {
 				{
 					// Integer math: progress 45 gives 90/10 = 9, and 100 gives 20. The same value
 					// for dx and dy offsets the shadow down and right. Blur is fixed at 1.5, and
-					// highlightColor is read on each change.
+					// shadowColor is read on each change.
 					shadowOffset = (progress*2)/10;
-					MyTextActivity.previewText.setShadowLayer(1.5f, shadowOffset, shadowOffset,ImageEffects.highlightColor);
+					MyTextActivity.previewText.setShadowLayer(1.5f, shadowOffset, shadowOffset,ImageEffects.shadowColor);
 				}
 				
 			}
